@@ -1,0 +1,24 @@
+package app.ads;
+
+import io.realm.Realm;
+
+import data.HistoryItem;
+
+/** Realm writer delegate. */
+public final class FlaggedTransactionCallback implements Realm.Transaction {
+  /**
+   * Applies the flag to the item through TranslateRepository inside the Realm transaction.
+   */
+  public final HistoryItem target;
+  public final boolean enabled;
+
+  public FlaggedTransactionCallback(HistoryItem target, boolean enabled) {
+      this.target = target;
+      this.enabled = enabled;
+  }
+
+  @Override
+  public final void execute(Realm realm) {
+    TranslateRepository.applyFlag(this.target, this.enabled, realm);
+  }
+}

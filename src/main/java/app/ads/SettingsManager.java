@@ -1,0 +1,36 @@
+package app.ads;
+
+public class SettingsManager {
+    private static SettingsManager instance;
+    private boolean consented = false;
+    private boolean enabled = true;
+
+    private SettingsManager() {
+    }
+
+    public static SettingsManager getInstance() {
+        synchronized (SettingsManager.class) {
+            if (instance == null) {
+                instance = new SettingsManager();
+            }
+            return instance;
+        }
+    }
+
+    /**
+     * Always returns true, whatever setConsent stored.
+     */
+    public boolean isEnabled() {
+        return true;
+    }
+
+    /**
+     * Any call marks consent as given. value only sets enabled and the premium-updated preference.
+     */
+    public void setConsent(boolean value) {
+        consented = true;
+        enabled = value;
+
+        AppPrefs.setPremiumUpdated(value);
+    }
+}

@@ -1,0 +1,19 @@
+package app.ads;
+
+import com.google.android.gms.tasks.OnFailureListener;
+
+/**
+ * Passes the exception straight to the callback, which must be non-null.
+ */
+public final class TaskFailureListener implements OnFailureListener {
+    public final SignInHelper.TaskFailureCallback callback;
+
+    public TaskFailureListener(SignInHelper.TaskFailureCallback taskFailureCallback) {
+        this.callback = taskFailureCallback;
+    }
+
+    @Override // com.google.android.gms.tasks.OnFailureListener
+    public final void onFailure(Exception exc) {
+        this.callback.onFailure(exc);
+    }
+}

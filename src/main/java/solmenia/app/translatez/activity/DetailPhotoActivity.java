@@ -1,0 +1,285 @@
+package solmenia.app.translatez.activity;
+
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.RadioGroup;
+
+import callback.BlockViewListener;
+import callback.LineViewListener;
+import callback.StarSyncTask;
+
+import com.bumptech.glide.load.engine.GlideException;
+
+import customview.BitmapPreviewView;
+import customview.BlockTranslationView;
+import customview.LineTranslationView;
+
+import databinding.DetailPhotoBinding;
+
+import solmenia.app.translatez.R;
+import solmenia.app.translatez.application.MainApplication;
+
+import app.ads.TranslateRepository;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import model.Segment;
+
+/**
+ * Shows a saved photo translation over its image, with a line or block overlay chosen by the radio
+ * group. The record id comes from the "detect_object_id_extra" extra.
+ */
+public class DetailPhotoActivity extends TranslateBaseActivity implements RadioGroup.OnCheckedChangeListener {
+    private boolean starred = false;
+
+    private DetailPhotoBinding binding;
+    private Bitmap bitmap;
+
+    /**
+     * These public static forwards let other classes reach the private methods.
+     */
+    public static void showOverlayCallback(DetailPhotoActivity a) {
+        a.showOverlay();
+    }
+
+    public static void saveStarredCallback(DetailPhotoActivity a, boolean starred) {
+        a.saveStarred(starred);
+    }
+
+    public static void showPanelCallback(DetailPhotoActivity a) {
+        a.showPanel();
+    }
+
+    /**
+     * The icon is always taken from the record, so the local starred flag is resynced here after
+     * each change.
+     */
+    private void updateStarIcon() {
+        starred = historyItem.isStarred();
+
+        if (starred) {
+            binding.starButton.setImageResource(R.drawable.ic_star_filled);
+        } else {
+            binding.starButton.setImageResource(R.drawable.ic_star_empty_white);
+        }
+    }
+
+    /**
+     * Nothing loads when the record has no image path, and then no preview or overlay is built.
+     */
+    private void loadImage() {
+        if (historyItem.getImagePath() != null) {
+            com.bumptech.glide.h_2 thumbnailRequest = com.bumptech.glide.b_2
+                    .t(getApplicationContext())
+                    .d()
+                    .s0(historyItem.getImagePath())
+                    .f(n1.a_2.a);
+
+            thumbnailRequest.q0(new c2.g_2<Bitmap>() {
+                @Override
+                public boolean i(GlideException e, Object model, d2.d_2<Bitmap> target, boolean isFirstResource) {
+                    return false;
+                }
+
+                @Override
+                public boolean f(Bitmap resource, Object model, d2.d_2<Bitmap> target, com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
+                    // The bitmap is stored before posting, because the preview and overlay views
+                    // are built from it on the UI thread.
+                    bitmap = resource;
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showBitmapView();
+                        }
+                    });
+                    return true;
+                }
+            }).w0();
+        }
+    }
+
+    /**
+     * A missing record finishes the activity, and onCreate then returns early. With no lines,
+     * block mode is forced and the selector is hidden. With lines but no blocks, only the selector
+     * is hidden and lineMode keeps its value.
+     */
+    private void loadTranslation() {
+        String id = getIntent().getStringExtra("detect_object_id_extra");
+
+        historyItem = TranslateRepository.getInstance().findRecord(id);
+
+        if (historyItem == null) {
+            finish();
+            return;
+        } else {
+            if (historyItem.getLines() == null || historyItem.getLines().size() == 0) {
+                lineMode = false;
+                binding.typeRadioGroup.setVisibility(View.GONE);
+            } else {
+                if (historyItem.getBlocks() == null || historyItem.getBlocks().size() == 0) {
+                    binding.typeRadioGroup.setVisibility(View.GONE);
+                }
+            }
+        }
+    }
+
+    /**
+     * Runs once the bitmap is in. It adds the preview, builds the overlay on top of it, then
+     * passes the bitmap to the base class.
+     */
+    private void showBitmapView() {
+        BitmapPreviewView bitmapPreviewView = new BitmapPreviewView(getApplicationContext(), bitmap);
+        bitmapPreviewView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 17.0f));
+        binding.imageContainer.addView(bitmapPreviewView);
+
+        buildTranslationView();
+        onBitmapLoaded(bitmap);
+    }
+
+    private void showPanel() {
+        overlayLayout.setVisibility(View.VISIBLE);
+    }
+
+    private void showOverlay() {
+        overlayLayout.setVisibility(View.VISIBLE);
+    }
+
+    private void saveStarred(boolean value) {
+        TranslateRepository.getInstance().updateHistoryFlag(historyItem, value, new Date());
+    }
+
+    /**
+     * Clears the overlay first, so switching modes replaces the old view instead of stacking on
+     * it. Each view gets new Segment objects built from the record's segments, not the record's
+     * own list.
+     */
+    private void buildTranslationView() {
+        List<Segment> response2 = new ArrayList<>();
+
+        overlayLayout.removeAllViewsInLayout();
+
+        if (lineMode) {
+            List<Segment> line = historyItem.getLines();
+
+            for (Segment item : line) {
+                response2.add(new Segment(item));
+            }
+
+            LineTranslationView lineTranslationView = new LineTranslationView(getApplicationContext(), bitmap, response2, new LineViewListener(this));
+            lineTranslationView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 17.0f));
+            lineTranslationView.setOnViewTouchedListener(new LineViewTouchListener(this, lineTranslationView));
+            overlayLayout.addView(lineTranslationView);
+        } else {
+            List<Segment> block = historyItem.getBlocks();
+
+            for (Segment item : block) {
+                response2.add(new Segment(item));
+            }
+
+            BlockTranslationView blockTranslationView = new BlockTranslationView(getApplicationContext(), bitmap, response2, new BlockViewListener(this));
+            blockTranslationView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 17.0f));
+            blockTranslationView.setOnViewTouchedListener(new BlockViewTouchListener(this, blockTranslationView));
+            overlayLayout.addView(blockTranslationView);
+        }
+    }
+
+    /**
+     * Storage is updated on a background thread, while the in-memory record and the icon change at
+     * once. Only starring is logged, not unstarring.
+     */
+    private void setStarred(boolean value) {
+        Thread starThread = new Thread(new StarSyncTask(this, value));
+        starThread.start();
+
+        historyItem.setStarred(value);
+        historyItem.setUpdatedDate(new Date());
+        updateStarIcon();
+
+        if (value) {
+            MainApplication.logEvent("starred_translation", 1);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        // This exit animation pairs with the entry animation set in onCreate; the back button in
+        // onClick uses the same pair.
+        overridePendingTransition(R.anim.activity_translate_none, R.anim.activity_translate_go_down);
+    }
+
+    /**
+     * Both modes force the overlay visible again, even if the close button had hidden it, and
+     * rebuild it from scratch.
+     */
+    @Override
+    public void onCheckedChanged(RadioGroup group, int checkedId) {
+        if (checkedId == R.id.radio_line_button) {
+            lineMode = true;
+            overlayLayout.setVisibility(View.VISIBLE);
+            buildTranslationView();
+            MainApplication.logEvent("show_line_type", 1);
+        } else if (checkedId == R.id.radio_blocks_button) {
+            lineMode = false;
+            overlayLayout.setVisibility(View.VISIBLE);
+            buildTranslationView();
+            MainApplication.logEvent("show_block_type", 1);
+        }
+    }
+
+    public void onClick(View view) {
+        int id = view.getId();
+        if (id == R.id.action_back_button) {
+            finish();
+            overridePendingTransition(R.anim.activity_translate_none, R.anim.activity_translate_go_down);
+        } else if (id == R.id.mode_switch_button) {
+            switchMode();
+        } else if (id == R.id.bookmark_button) {
+            // Toggles the flag last synced from the record; setStarred then resyncs it from the
+            // record.
+            starred = !starred;
+            setStarred(starred);
+        } else if (id == R.id.info_button) {
+            showInfo();
+        } else if (id == R.id.close_button) {
+            overlayLayout.setVisibility(View.INVISIBLE);
+        } else if (id == R.id.reopen_button) {
+            overlayLayout.setVisibility(View.VISIBLE);
+            overlayLayout.invalidate();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        binding = DetailPhotoBinding.inflate(getLayoutInflater());
+        setContentView(binding.getRoot());
+        overridePendingTransition(R.anim.activity_translate_go_up, R.anim.activity_translate_drag_out);
+
+        // Base-class layout fields are assigned before any method that shows, hides or fills them
+        // runs.
+        headerLayout = binding.headerLayout;
+        controlLayout = binding.controlLayout;
+        overlayLayout = binding.overlayLayout;
+        footerLayout = binding.footerLayout;
+        bottomLayout = binding.bottomLayout;
+
+        binding.typeRadioGroup.setOnCheckedChangeListener(this);
+
+        loadTranslation();
+        // The activity is already finishing when the record was not found
+        if (historyItem == null) {
+            return;
+        }
+        loadImage();
+        updateStarIcon();
+
+        setupBottomLayout();
+    }
+}
