@@ -4,7 +4,7 @@ import io.realm.Realm;
 
 import java.util.Date;
 
-import data.HistoryItem;
+import model.HistoryItem;
 
 /**
  * Realm writer delegate.
@@ -26,6 +26,6 @@ public final class DatedTransactionCallback implements Realm.Transaction {
 
     @Override
     public final void execute(Realm realm) {
-        TranslateRepository.applyFlagAndDate(this.target, this.flag, this.date, realm);
+        TranslateRepository.applyHistory(this.target, this.flag, this.date, realm);
     }
 }

@@ -6,11 +6,11 @@ import android.content.DialogInterface;
 public final class DialogCancelListener
   implements DialogInterface.OnCancelListener {
   public final AlertDialog dialog;
-  public final DialogHelper.DialogCallback listener;
+  public final DialogHelper.ActionCallback listener;
 
   public DialogCancelListener(
     AlertDialog dialog,
-    DialogHelper.DialogCallback listener
+    DialogHelper.ActionCallback listener
   ) {
     this.dialog = dialog;
     this.listener = listener;
@@ -19,6 +19,6 @@ public final class DialogCancelListener
   @Override
   public final void onCancel(DialogInterface dialog) {
     // Passes both the dialog captured at construction and the one being cancelled.
-    DialogHelper.onCancel(this.dialog, this.listener, dialog);
+    DialogHelper.onAdCancel(this.dialog, this.listener, dialog);
   }
 }

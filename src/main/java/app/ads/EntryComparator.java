@@ -2,7 +2,7 @@ package app.ads;
 
 import java.util.Comparator;
 
-import data.SortableEntry;
+import model.HistoryItem2;
 
 /** Entry comparator. */
 public final class EntryComparator implements Comparator {
@@ -16,10 +16,10 @@ public final class EntryComparator implements Comparator {
     }
 
     /**
-     * Both arguments must be SortableEntry, otherwise the cast throws ClassCastException.
+     * Both arguments must be HistoryItem2, otherwise the cast throws ClassCastException.
      */
     @Override
     public final int compare(Object entryA, Object entryB) {
-        return TranslateRepository.compareByName((SortableEntry) entryA, (SortableEntry) entryB);
+        return TranslateRepository.compareByName((HistoryItem2) entryA, (HistoryItem2) entryB);
     }
 }

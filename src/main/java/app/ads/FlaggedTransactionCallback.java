@@ -2,7 +2,7 @@ package app.ads;
 
 import io.realm.Realm;
 
-import data.HistoryItem;
+import model.HistoryItem;
 
 /** Realm writer delegate. */
 public final class FlaggedTransactionCallback implements Realm.Transaction {
@@ -19,6 +19,6 @@ public final class FlaggedTransactionCallback implements Realm.Transaction {
 
   @Override
   public final void execute(Realm realm) {
-    TranslateRepository.applyFlag(this.target, this.enabled, realm);
+    TranslateRepository.applyStarred(this.target, this.enabled, realm);
   }
 }

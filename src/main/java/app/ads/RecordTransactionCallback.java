@@ -2,7 +2,7 @@ package app.ads;
 
 import io.realm.Realm;
 
-import data.HistoryItem;
+import model.HistoryItem;
 
 /** Realm writer delegate. */
 public final class RecordTransactionCallback implements Realm.Transaction {
@@ -17,6 +17,6 @@ public final class RecordTransactionCallback implements Realm.Transaction {
 
   @Override
   public final void execute(Realm realm) {
-    TranslateRepository.applySave(this.target, realm);
+    TranslateRepository.insertRecord(this.target, realm);
   }
 }

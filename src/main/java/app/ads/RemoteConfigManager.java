@@ -2,7 +2,6 @@ package app.ads;
 
 import com.google.android.gms.tasks.Task;
 
-import settings.RemoteConfigSettings;
 import analytics.Analytics;
 import solmenia.app.translatez.R;
 
@@ -31,9 +30,9 @@ public class RemoteConfigManager {
       // In seconds, so 600 allows one real fetch per 10 minutes at most.
       long cacheExpiration = 600;
 
-      RemoteConfigSettings settings =
-        new RemoteConfigSettings.RemoteConfigSettingsBuilder()
-            .setMinimumFetchInterval(cacheExpiration)
+      com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings settings =
+        new com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings.Builder()
+            .setMinimumFetchIntervalInSeconds(cacheExpiration)
             .build();
       this.remoteConfig.setConfigSettingsAsync(settings);
       this.remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
@@ -91,7 +90,7 @@ public class RemoteConfigManager {
     // fetch finishes.
     this.fetchParameters();
     this.remoteConfig
-      .i()
+      .fetchAndActivate()
       .addOnCompleteListener(new RemoteConfigCompleteListener(this));
   }
 

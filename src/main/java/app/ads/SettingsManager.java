@@ -18,10 +18,10 @@ public class SettingsManager {
     }
 
     /**
-     * Always returns true, whatever setConsent stored.
+     * The premium state setConsent stored.
      */
     public boolean isEnabled() {
-        return true;
+        return enabled;
     }
 
     /**

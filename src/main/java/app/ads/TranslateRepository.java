@@ -5,14 +5,13 @@ import model.HistoryItem2;
 import model.PhraseEntry;
 import model.RecentLanguage;
 import model.TranslationEntry;
-import manager.AdManager;
 import util.FileCleaner;
 import io.realm.Realm;
 import io.realm.RealmQuery;
 import io.realm.RealmResults;
 import io.realm.Sort;
-import enums.LanguageCode;
-import enums.TranslateMode;
+import type.LanguageCode;
+import type.TranslateMode;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -38,11 +37,11 @@ public class TranslateRepository {
     }
 
     /**
-     * Expects the caller's Realm to already be in a write transaction; it neither begins nor
-     * commits one.
+     * Inserts the record or replaces the stored one with the same id. Expects the caller's Realm
+     * to already be in a write transaction; it neither begins nor commits one.
      */
     public static void insertRecord(HistoryItem item, Realm realm) {
-        realm.insert(item);
+        realm.insertOrUpdate(item);
     }
 
     /**
@@ -131,7 +130,7 @@ public class TranslateRepository {
         realm.insertOrUpdate(entry);
         realm.commitTransaction();
         realm.close();
-        AdManager.getInstance().countTranslation();
+        AdsManager.getInstance().addActionCount(1);
     }
     public void saveGlossaryEntry(PhraseEntry entry) {
         Realm realm = Realm.getDefaultInstance();
@@ -175,7 +174,7 @@ public class TranslateRepository {
             e.printStackTrace();
         }
         // Counted even when no row matched or the update failed.
-        AdManager.getInstance().countTranslation();
+        AdsManager.getInstance().addActionCount(1);
     }
 
     /**
@@ -198,9 +197,9 @@ public class TranslateRepository {
     }
 
     /**
-     * isStarred names the list being cleared. Items that are starred (isStarred) or in history
-     * (otherwise) are kept, with the other flag cleared. Any other item loses its file and its
-     * row.
+     * isStarred names the list being cleared. Items still in the other list (in history when
+     * clearing starred, starred when clearing history) are kept, with this list's flag cleared.
+     * Any other item loses its file and its row.
      */
     public void deleteRecords(ArrayList<HistoryItem> items, boolean isStarred) {
         Realm realm = Realm.getDefaultInstance();
@@ -218,15 +217,15 @@ public class TranslateRepository {
             realm.beginTransaction();
             for (HistoryItem item : results) {
                 if (isStarred) {
-                    if (item.isStarred()) {
-                        item.setHistory(false);
+                    if (item.isHistory()) {
+                        item.setStarred(false);
                     } else {
                         FileCleaner.clean(item.getFilePath());
                         item.deleteFromRealm();
                     }
                 } else {
-                    if (item.isHistory()) {
-                        item.setStarred(false);
+                    if (item.isStarred()) {
+                        item.setHistory(false);
                     } else {
                         FileCleaner.clean(item.getFilePath());
                         item.deleteFromRealm();
@@ -437,17 +436,16 @@ public class TranslateRepository {
     }
 
     /**
-     * The conditions are OR-ed, so this returns the first row matching any single field, not one
-     * matching all five.
+     * Returns the first row matching all five fields.
      */
     public TranslationEntry findTranslation(String originalText, String translateText, String fromKey, String toKey, String typeTranslate) {
         TranslationEntry result = null;
         Realm realm = Realm.getDefaultInstance();
         TranslationEntry realmItem = realm.where(TranslationEntry.class).beginGroup()
-                .equalTo("originalText", originalText).or()
-                .equalTo("fromLanguage.key", fromKey).or()
-                .equalTo("translateText", translateText).or()
-                .equalTo("toLanguage.key", toKey).or()
+                .equalTo("originalText", originalText)
+                .equalTo("fromLanguage.key", fromKey)
+                .equalTo("translateText", translateText)
+                .equalTo("toLanguage.key", toKey)
                 .equalTo("typeTranslate", typeTranslate).endGroup()
                 .findFirst();
 
@@ -513,6 +511,6 @@ public class TranslateRepository {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        AdManager.getInstance().countTranslation();
+        AdsManager.getInstance().addActionCount(1);
     }
 }

@@ -2,28 +2,28 @@ package solmenia.app.translatez.activity;
 
 import android.view.View;
 
-import customview.BlockTranslationView;
+import views.TextBlockOverlay;
 
-import helper.DialogHelper;
+import app.ads.DialogHelper;
 
-import listener.OnViewTouchedListener;
+import listeners.BlockEditListener;
 
-import model.OptionItem;
+import model.TranslatedBlock;
 
 /**
  * Touch handler for the block overlay. A changed text opens as a new translation; an unchanged one
  * hides the overlay and clears translationShown.
  */
-class BlockViewTouchListener implements OnViewTouchedListener {
+class BlockViewTouchListener implements BlockEditListener {
     final DetailPhotoActivity activity;
-    final BlockTranslationView blockView;
+    final TextBlockOverlay blockView;
 
-    BlockViewTouchListener(DetailPhotoActivity activity, BlockTranslationView blockView) {
+    BlockViewTouchListener(DetailPhotoActivity activity, TextBlockOverlay blockView) {
         this.activity = activity;
         this.blockView = blockView;
     }
 
-    public static void selectChoice(OptionItem item, BlockTranslationView view, int i) {
+    public static void selectChoice(TranslatedBlock item, TextBlockOverlay view, int i) {
         applyChoice(item, view, i);
     }
 
@@ -31,23 +31,23 @@ class BlockViewTouchListener implements OnViewTouchedListener {
      * The selected index is stored on the item itself, then the view is invalidated so it redraws
      * with the chosen option.
      */
-    private static void applyChoice(OptionItem item, BlockTranslationView blockView, int i) {
+    private static void applyChoice(TranslatedBlock item, TextBlockOverlay blockView, int i) {
         item.selectedIndex = i;
         blockView.invalidate();
     }
 
     @Override
-    public void onChosen(String text, String translate, String languageId, boolean isChanged) {
+    public void onTextAction(String text, String translate, String languageId, boolean isChanged) {
         if (isChanged) {
-            activity.openTranslation(text, translate, languageId);
+            activity.showTranslationDetail(text, translate, languageId);
             return;
         }
         activity.translationShown = false;
-        activity.overlayLayout.setVisibility(View.INVISIBLE);
+        activity.overlayContainer.setVisibility(View.INVISIBLE);
     }
 
     @Override
-    public void showChoices(OptionItem entry) {
+    public void onBlockSelected(TranslatedBlock entry) {
         DialogHelper.getInstance().showChoiceDialog(this.activity, entry.getChoices(), entry.selectedIndex, new PhotoSelectListener(entry, this.blockView));
     }
 }

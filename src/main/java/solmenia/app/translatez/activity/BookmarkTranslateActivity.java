@@ -11,7 +11,10 @@ import adapter.BookmarkPagerAdapter;
 
 import callback.TabTitleStrategy;
 
+import androidx.core.content.res.ResourcesCompat;
+
 import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.tabs.TabLayoutMediator;
 
 import databinding.BookmarkTranslateBinding;
 
@@ -20,7 +23,7 @@ import solmenia.app.translatez.R;
 import fragment.TextBookmarkFragment;
 import fragment.VoiceBookmarkFragment;
 
-import helper.DialogHelper;
+import app.ads.DialogHelper;
 
 import listener.MenuStateListener;
 
@@ -107,20 +110,20 @@ public class BookmarkTranslateActivity extends UpgradeActivity implements MenuSt
     }
 
     private void setupTabListener() {
-        binding.tabLayout.d(new TabLayout.d_2() {
+        binding.tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.f_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.f_2 tab) {
-                int index = tab.g();
-                onTabSelected(index);
+            public void onTabSelected(TabLayout.Tab tab) {
+                int index = tab.getPosition();
+                BookmarkTranslateActivity.this.onTabSelected(index);
             }
 
             @Override
-            public void c(TabLayout.f_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
         });
@@ -141,7 +144,7 @@ public class BookmarkTranslateActivity extends UpgradeActivity implements MenuSt
         binding.tabLayout.setBackground(new ColorDrawable(color));
         binding.editActionText.setTextColor(color);
 
-        binding.editActionIcon.setColorFilter(u.f_2.d(getResources(),
+        binding.editActionIcon.setColorFilter(ResourcesCompat.getColor(getResources(),
                 fromTabIndex == TabType.Text.getValue() ? R.color.colorTextAccent : R.color.colorVoiceAccent, getTheme()));
     }
 
@@ -161,7 +164,7 @@ public class BookmarkTranslateActivity extends UpgradeActivity implements MenuSt
 
 
     private void setupPager() {
-        pagerAdapter = new BookmarkPagerAdapter(M(), a(), fromTabIndex == TabType.Text.getValue());
+        pagerAdapter = new BookmarkPagerAdapter(getSupportFragmentManager(), getLifecycle(), fromTabIndex == TabType.Text.getValue());
         binding.viewPager.setAdapter(pagerAdapter);
         // Swiping is off, so the page changes only through the tab strip, and the tab listener
         // sees every change.
@@ -173,25 +176,25 @@ public class BookmarkTranslateActivity extends UpgradeActivity implements MenuSt
                 getString(R.string.tab_voice_title)
         };
 
-        com.google.android.material.tabs.d_2 mediator = new com.google.android.material.tabs.d_2(
+        TabLayoutMediator mediator = new TabLayoutMediator(
                 binding.tabLayout,
                 binding.viewPager,
                 new TabTitleStrategy(titles)
         );
-        mediator.a();
+        mediator.attach();
     }
 
     /**
      * position indexes titles directly, so it must be 0 or 1 for the two-entry array built in
      * setupPager.
      */
-    public static void setTabTitle(String[] titles, TabLayout.f_2 tab, int position) {
+    public static void setTabTitle(String[] titles, TabLayout.Tab tab, int position) {
         setTabText(titles, tab, position);
     }
 
     private static void setTabText(String[] mTabTitles,
-                                   TabLayout.f_2 tab, int position) {
-        tab.s(mTabTitles[position]);
+                                   TabLayout.Tab tab, int position) {
+        tab.setText(mTabTitles[position]);
     }
 
     /**
@@ -243,7 +246,7 @@ public class BookmarkTranslateActivity extends UpgradeActivity implements MenuSt
         } else if (id == R.id.delete_button) {
             if (hasSelection()) {
                 DialogHelper.getInstance().showConfirmDialog(this, null, getString(R.string.alert_delete_message),
-                        getString(R.string.action_delete), getString(R.string.action_close), new DialogHelper.DialogCallback() {
+                        getString(R.string.action_delete), getString(R.string.action_close), new DialogHelper.ActionCallback() {
                             @Override
                             public void onPositive() {
                                 deleteSelected();
@@ -276,9 +279,9 @@ public class BookmarkTranslateActivity extends UpgradeActivity implements MenuSt
             ex.printStackTrace();
         }
 
-        e0(binding.toolbar);
-        W().t(true);
-        W().x(getString(R.string.title_bookmark_translate));
+        setSupportActionBar(binding.toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getString(R.string.title_bookmark_translate));
 
         applyTabTheme(fromTabIndex);
 

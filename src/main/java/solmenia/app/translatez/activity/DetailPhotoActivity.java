@@ -11,11 +11,17 @@ import callback.BlockViewListener;
 import callback.LineViewListener;
 import callback.StarSyncTask;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
-import customview.BitmapPreviewView;
-import customview.BlockTranslationView;
-import customview.LineTranslationView;
+import views.ImageBlockOverlay;
+import views.ImagePreview;
+import views.TextBlockOverlay;
 
 import databinding.DetailPhotoBinding;
 
@@ -28,7 +34,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import model.Segment;
+import model.TranslatedBlock;
 
 /**
  * Shows a saved photo translation over its image, with a line or block overlay chosen by the radio
@@ -73,21 +79,21 @@ public class DetailPhotoActivity extends TranslateBaseActivity implements RadioG
      * Nothing loads when the record has no image path, and then no preview or overlay is built.
      */
     private void loadImage() {
-        if (historyItem.getImagePath() != null) {
-            com.bumptech.glide.h_2 thumbnailRequest = com.bumptech.glide.b_2
-                    .t(getApplicationContext())
-                    .d()
-                    .s0(historyItem.getImagePath())
-                    .f(n1.a_2.a);
+        if (historyItem.getFilePath() != null) {
+            RequestBuilder<Bitmap> thumbnailRequest = Glide
+                    .with(getApplicationContext())
+                    .asBitmap()
+                    .load(historyItem.getFilePath())
+                    .diskCacheStrategy(DiskCacheStrategy.ALL);
 
-            thumbnailRequest.q0(new c2.g_2<Bitmap>() {
+            thumbnailRequest.listener(new RequestListener<Bitmap>() {
                 @Override
-                public boolean i(GlideException e, Object model, d2.d_2<Bitmap> target, boolean isFirstResource) {
+                public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                     return false;
                 }
 
                 @Override
-                public boolean f(Bitmap resource, Object model, d2.d_2<Bitmap> target, com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                     // The bitmap is stored before posting, because the preview and overlay views
                     // are built from it on the UI thread.
                     bitmap = resource;
@@ -99,14 +105,14 @@ public class DetailPhotoActivity extends TranslateBaseActivity implements RadioG
                     });
                     return true;
                 }
-            }).w0();
+            }).submit();
         }
     }
 
     /**
      * A missing record finishes the activity, and onCreate then returns early. With no lines,
      * block mode is forced and the selector is hidden. With lines but no blocks, only the selector
-     * is hidden and lineMode keeps its value.
+     * is hidden and isLineMode keeps its value.
      */
     private void loadTranslation() {
         String id = getIntent().getStringExtra("detect_object_id_extra");
@@ -117,11 +123,11 @@ public class DetailPhotoActivity extends TranslateBaseActivity implements RadioG
             finish();
             return;
         } else {
-            if (historyItem.getLines() == null || historyItem.getLines().size() == 0) {
-                lineMode = false;
+            if (historyItem.getLineItems() == null || historyItem.getLineItems().size() == 0) {
+                isLineMode = false;
                 binding.typeRadioGroup.setVisibility(View.GONE);
             } else {
-                if (historyItem.getBlocks() == null || historyItem.getBlocks().size() == 0) {
+                if (historyItem.getBlockItems() == null || historyItem.getBlockItems().size() == 0) {
                     binding.typeRadioGroup.setVisibility(View.GONE);
                 }
             }
@@ -133,58 +139,58 @@ public class DetailPhotoActivity extends TranslateBaseActivity implements RadioG
      * passes the bitmap to the base class.
      */
     private void showBitmapView() {
-        BitmapPreviewView bitmapPreviewView = new BitmapPreviewView(getApplicationContext(), bitmap);
+        ImagePreview bitmapPreviewView = new ImagePreview(getApplicationContext(), bitmap);
         bitmapPreviewView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 17.0f));
         binding.imageContainer.addView(bitmapPreviewView);
 
         buildTranslationView();
-        onBitmapLoaded(bitmap);
+        setPreviewBitmap(bitmap);
     }
 
     private void showPanel() {
-        overlayLayout.setVisibility(View.VISIBLE);
+        overlayContainer.setVisibility(View.VISIBLE);
     }
 
     private void showOverlay() {
-        overlayLayout.setVisibility(View.VISIBLE);
+        overlayContainer.setVisibility(View.VISIBLE);
     }
 
     private void saveStarred(boolean value) {
-        TranslateRepository.getInstance().updateHistoryFlag(historyItem, value, new Date());
+        TranslateRepository.getInstance().updateStarred(historyItem, value);
     }
 
     /**
      * Clears the overlay first, so switching modes replaces the old view instead of stacking on
-     * it. Each view gets new Segment objects built from the record's segments, not the record's
+     * it. Each view gets new TranslatedBlock objects built from the record's blocks, not the record's
      * own list.
      */
     private void buildTranslationView() {
-        List<Segment> response2 = new ArrayList<>();
+        List<TranslatedBlock> response2 = new ArrayList<>();
 
-        overlayLayout.removeAllViewsInLayout();
+        overlayContainer.removeAllViewsInLayout();
 
-        if (lineMode) {
-            List<Segment> line = historyItem.getLines();
+        if (isLineMode) {
+            List<TranslatedBlock> line = historyItem.getLineItems();
 
-            for (Segment item : line) {
-                response2.add(new Segment(item));
+            for (TranslatedBlock item : line) {
+                response2.add(new TranslatedBlock(item));
             }
 
-            LineTranslationView lineTranslationView = new LineTranslationView(getApplicationContext(), bitmap, response2, new LineViewListener(this));
+            ImageBlockOverlay lineTranslationView = new ImageBlockOverlay(getApplicationContext(), bitmap, response2, new LineViewListener(this));
             lineTranslationView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 17.0f));
             lineTranslationView.setOnViewTouchedListener(new LineViewTouchListener(this, lineTranslationView));
-            overlayLayout.addView(lineTranslationView);
+            overlayContainer.addView(lineTranslationView);
         } else {
-            List<Segment> block = historyItem.getBlocks();
+            List<TranslatedBlock> block = historyItem.getBlockItems();
 
-            for (Segment item : block) {
-                response2.add(new Segment(item));
+            for (TranslatedBlock item : block) {
+                response2.add(new TranslatedBlock(item));
             }
 
-            BlockTranslationView blockTranslationView = new BlockTranslationView(getApplicationContext(), bitmap, response2, new BlockViewListener(this));
+            TextBlockOverlay blockTranslationView = new TextBlockOverlay(getApplicationContext(), bitmap, response2, new BlockViewListener(this));
             blockTranslationView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 17.0f));
             blockTranslationView.setOnViewTouchedListener(new BlockViewTouchListener(this, blockTranslationView));
-            overlayLayout.addView(blockTranslationView);
+            overlayContainer.addView(blockTranslationView);
         }
     }
 
@@ -220,13 +226,13 @@ public class DetailPhotoActivity extends TranslateBaseActivity implements RadioG
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         if (checkedId == R.id.radio_line_button) {
-            lineMode = true;
-            overlayLayout.setVisibility(View.VISIBLE);
+            isLineMode = true;
+            overlayContainer.setVisibility(View.VISIBLE);
             buildTranslationView();
             MainApplication.logEvent("show_line_type", 1);
         } else if (checkedId == R.id.radio_blocks_button) {
-            lineMode = false;
-            overlayLayout.setVisibility(View.VISIBLE);
+            isLineMode = false;
+            overlayContainer.setVisibility(View.VISIBLE);
             buildTranslationView();
             MainApplication.logEvent("show_block_type", 1);
         }
@@ -247,10 +253,10 @@ public class DetailPhotoActivity extends TranslateBaseActivity implements RadioG
         } else if (id == R.id.info_button) {
             showInfo();
         } else if (id == R.id.close_button) {
-            overlayLayout.setVisibility(View.INVISIBLE);
+            overlayContainer.setVisibility(View.INVISIBLE);
         } else if (id == R.id.reopen_button) {
-            overlayLayout.setVisibility(View.VISIBLE);
-            overlayLayout.invalidate();
+            overlayContainer.setVisibility(View.VISIBLE);
+            overlayContainer.invalidate();
         }
     }
 
@@ -264,9 +270,9 @@ public class DetailPhotoActivity extends TranslateBaseActivity implements RadioG
 
         // Base-class layout fields are assigned before any method that shows, hides or fills them
         // runs.
-        headerLayout = binding.headerLayout;
+        headerView = binding.headerLayout;
         controlLayout = binding.controlLayout;
-        overlayLayout = binding.overlayLayout;
+        overlayContainer = binding.overlayLayout;
         footerLayout = binding.footerLayout;
         bottomLayout = binding.bottomLayout;
 

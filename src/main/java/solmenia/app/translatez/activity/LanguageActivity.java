@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import adapter.LanguageAdapter;
@@ -21,7 +22,7 @@ import solmenia.app.translatez.R;
 import solmenia.app.translatez.application.MainApplication;
 import solmenia.app.translatez.utils.ConnectivityReceiver;
 
-import helper.DialogHelper;
+import app.ads.DialogHelper;
 import app.ads.SettingsManager;
 import app.ads.SignInHelper;
 import app.ads.TranslateRepository;
@@ -39,7 +40,7 @@ import type.LanguageCode;
 import type.TabType;
 import type.TranslateMode;
 
-import util.LanguageComparator;
+import app.ads.EntryComparator;
 
 /**
  * Language picker with two modes. Offline mode lists saved versus downloadable language packs; the
@@ -67,7 +68,7 @@ public class LanguageActivity extends UpgradeActivity implements LanguageChangeL
     }
 
     private void refreshList() {
-        adapter.l();
+        adapter.notifyDataSetChanged();
     }
 
     private void confirmSelection() {
@@ -86,7 +87,7 @@ public class LanguageActivity extends UpgradeActivity implements LanguageChangeL
         if (signInHelper.downloadingLanguages.contains(languageObject.getCode())) {
             DialogHelper.getInstance().showConfirmDialog(this, languageObject.getName(), getString(R.string.alert_language_pack_downloading_message),
                     getString(R.string.action_cancel), getString(R.string.action_close),
-                    new DialogHelper.DialogCallback() {
+                    new DialogHelper.ActionCallback() {
                         @Override
                         public void onPositive() {
                             signInHelper.cancelDownload(languageObject.getCode());
@@ -101,7 +102,7 @@ public class LanguageActivity extends UpgradeActivity implements LanguageChangeL
             if (SettingsManager.getInstance().isEnabled()) {
                 DialogHelper.getInstance().showConfirmDialog(this, languageObject.getName(), getString(R.string.alert_language_pack_download_message),
                         getString(R.string.action_download), getString(R.string.action_close),
-                        new DialogHelper.DialogCallback() {
+                        new DialogHelper.ActionCallback() {
                             @Override
                             public void onPositive() {
                                 String languageId = languageObject.getCode();
@@ -121,9 +122,9 @@ public class LanguageActivity extends UpgradeActivity implements LanguageChangeL
                                     // refreshed.
                                     if (offlineMode) {
                                         loadLanguages();
-                                        adapter.l();
+                                        adapter.notifyDataSetChanged();
                                     } else {
-                                        adapter.m(pos);
+                                        adapter.notifyItemChanged(pos);
                                     }
 
                                 } else {
@@ -142,7 +143,7 @@ public class LanguageActivity extends UpgradeActivity implements LanguageChangeL
             } else {
                 DialogHelper.getInstance().showConfirmDialog(this, getString(R.string.message_pro_upgrade),
                         getString(R.string.title_pro_upgrade), getString(R.string.action_upgrade), getString(R.string.action_close),
-                        new DialogHelper.DialogCallback() {
+                        new DialogHelper.ActionCallback() {
                             @Override
                             public void onPositive() {
                                 showUpgrade(false);
@@ -201,7 +202,7 @@ public class LanguageActivity extends UpgradeActivity implements LanguageChangeL
     private void applyTabColor() {
         switch (fromTabIndex) {
             case 0:
-                binding.toolbarLayout.setBackgroundColor(u.f_2.d(getResources(), R.color.colorTextPrimary, getTheme()));
+                binding.toolbarLayout.setBackgroundColor(ResourcesCompat.getColor(getResources(), R.color.colorTextPrimary, getTheme()));
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                     getWindow().setStatusBarColor(getResources().getColor(R.color.colorTextToolbar));
@@ -212,10 +213,10 @@ public class LanguageActivity extends UpgradeActivity implements LanguageChangeL
                     getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                     getWindow().setStatusBarColor(getResources().getColor(R.color.colorVoiceToolbar));
                 }
-                binding.toolbarLayout.setBackgroundColor(u.f_2.d(getResources(), R.color.colorVoiceSecondary, getTheme()));
+                binding.toolbarLayout.setBackgroundColor(ResourcesCompat.getColor(getResources(), R.color.colorVoiceSecondary, getTheme()));
                 break;
             case 2:
-                binding.toolbarLayout.setBackgroundColor(u.f_2.d(getResources(), R.color.colorImagePrimary, getTheme()));
+                binding.toolbarLayout.setBackgroundColor(ResourcesCompat.getColor(getResources(), R.color.colorImagePrimary, getTheme()));
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                     getWindow().setStatusBarColor(getResources().getColor(R.color.colorImageToolbar));
@@ -271,7 +272,7 @@ public class LanguageActivity extends UpgradeActivity implements LanguageChangeL
             availableLanguages.clear();
             availableLanguages.addAll(categories);
 
-            Collections.sort(savedLanguages, new LanguageComparator());
+            Collections.sort(savedLanguages, EntryComparator.INSTANCE);
         } else {
             // Online: "auto" is removed for the voice tab and for target lists, and only its first
             // occurrence. An empty recent list falls back to the current language alone.
@@ -309,7 +310,7 @@ public class LanguageActivity extends UpgradeActivity implements LanguageChangeL
             }
         }
 
-        Collections.sort(availableLanguages, new LanguageComparator());
+        Collections.sort(availableLanguages, EntryComparator.INSTANCE);
     }
 
     @Override
@@ -367,7 +368,7 @@ public class LanguageActivity extends UpgradeActivity implements LanguageChangeL
         if (offlineMode) {
             loadLanguages();
         }
-        adapter.l();
+        adapter.notifyDataSetChanged();
     }
 
     /**

@@ -2,28 +2,28 @@ package solmenia.app.translatez.activity;
 
 import android.view.View;
 
-import customview.LineTranslationView;
+import views.ImageBlockOverlay;
 
-import helper.DialogHelper;
+import app.ads.DialogHelper;
 
-import listener.OnViewTouchedListener;
+import listeners.BlockEditListener;
 
-import model.OptionItem;
+import model.TranslatedBlock;
 
 /**
  * Touch handler for the line overlay. A changed text opens as a new translation; an unchanged one
  * hides the overlay and clears translationShown.
  */
-class LineViewTouchListener implements OnViewTouchedListener {
+class LineViewTouchListener implements BlockEditListener {
     final DetailPhotoActivity activity;
-    final LineTranslationView lineView;
+    final ImageBlockOverlay lineView;
 
-    LineViewTouchListener(DetailPhotoActivity activity, LineTranslationView lineView) {
+    LineViewTouchListener(DetailPhotoActivity activity, ImageBlockOverlay lineView) {
         this.activity = activity;
         this.lineView = lineView;
     }
 
-    public static void selectChoice(OptionItem item, LineTranslationView view, int i) {
+    public static void selectChoice(TranslatedBlock item, ImageBlockOverlay view, int i) {
         applyChoice(item, view, i);
     }
 
@@ -31,23 +31,23 @@ class LineViewTouchListener implements OnViewTouchedListener {
      * The selected index is stored on the item itself, then the view is invalidated so it redraws
      * with the chosen option.
      */
-    private static void applyChoice(OptionItem item, LineTranslationView view, int i) {
+    private static void applyChoice(TranslatedBlock item, ImageBlockOverlay view, int i) {
         item.selectedIndex = i;
         view.invalidate();
     }
 
     @Override
-    public void onChosen(String text, String translate, String languageId, boolean isChanged) {
+    public void onTextAction(String text, String translate, String languageId, boolean isChanged) {
         if (isChanged) {
-            activity.openTranslation(text, translate, languageId);
+            activity.showTranslationDetail(text, translate, languageId);
             return;
         }
         activity.translationShown = false;
-        activity.overlayLayout.setVisibility(View.INVISIBLE);
+        activity.overlayContainer.setVisibility(View.INVISIBLE);
     }
 
     @Override
-    public void showChoices(OptionItem entry) {
+    public void onBlockSelected(TranslatedBlock entry) {
         DialogHelper.getInstance().showChoiceDialog(this.activity, entry.getChoices(), entry.selectedIndex, new PhotoActionListener(entry, this.lineView));
     }
 }

@@ -1,27 +1,27 @@
 package solmenia.app.translatez.activity;
 
-import managers.DialogHelper;
+import app.ads.DialogHelper;
 
-import models.PhotoItem;
+import model.TranslatedBlock;
 
-import views.PhotoCell;
+import views.ImageBlockOverlay;
 
 /**
  * Dialog choice callback. It passes the chosen index, with its photo item and cell, to
- * DetailPhotoActivity.PhotoCellHandler.
+ * LineViewTouchListener.
  */
 public final class PhotoActionListener implements DialogHelper.ChoiceCallback {
-    public final PhotoItem photoItem;
+    public final TranslatedBlock photoItem;
 
-    public final PhotoCell photoCell;
+    public final ImageBlockOverlay photoCell;
 
-    public PhotoActionListener(final PhotoItem photoItem, final PhotoCell photoCell) {
+    public PhotoActionListener(final TranslatedBlock photoItem, final ImageBlockOverlay photoCell) {
         this.photoItem = photoItem;
         this.photoCell = photoCell;
     }
 
     @Override
     public final void onSelected(int index) {
-        DetailPhotoActivity.PhotoCellHandler.handleChoice(this.photoItem, this.photoCell, index);
+        LineViewTouchListener.selectChoice(this.photoItem, this.photoCell, index);
     }
 }

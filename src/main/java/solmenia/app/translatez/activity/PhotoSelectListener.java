@@ -1,27 +1,27 @@
 package solmenia.app.translatez.activity;
 
-import managers.DialogHelper;
+import app.ads.DialogHelper;
 
-import models.PhotoItem;
+import model.TranslatedBlock;
 
-import views.PhotoPage;
+import views.TextBlockOverlay;
 
 /**
  * Dialog choice callback. It passes the chosen index, with its photo item and page, to
- * DetailPhotoActivity.PhotoPageHandler.
+ * BlockViewTouchListener.
  */
 public final class PhotoSelectListener implements DialogHelper.ChoiceCallback {
-    public final PhotoItem photoItem;
+    public final TranslatedBlock photoItem;
 
-    public final PhotoPage photoPage;
+    public final TextBlockOverlay photoPage;
 
-    public PhotoSelectListener(final PhotoItem photoItem, final PhotoPage photoPage) {
+    public PhotoSelectListener(final TranslatedBlock photoItem, final TextBlockOverlay photoPage) {
         this.photoItem = photoItem;
         this.photoPage = photoPage;
     }
 
     @Override
     public final void onSelected(int index) {
-        DetailPhotoActivity.PhotoPageHandler.handleChoice(this.photoItem, this.photoPage, index);
+        BlockViewTouchListener.selectChoice(this.photoItem, this.photoPage, index);
     }
 }

@@ -20,6 +20,11 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 
 import com.google.api.client.googleapis.json.GoogleJsonResponseException;
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.json.gson.GsonFactory;
+import com.google.api.services.vision.v1.Vision;
+import com.google.api.services.vision.v1.VisionRequest;
+import com.google.api.services.vision.v1.VisionRequestInitializer;
 import com.google.api.services.vision.v1.model.AnnotateImageRequest;
 import com.google.api.services.vision.v1.model.BatchAnnotateImagesRequest;
 import com.google.api.services.vision.v1.model.BatchAnnotateImagesResponse;
@@ -34,11 +39,15 @@ import com.google.api.services.vision.v1.model.TextAnnotation;
 import com.google.api.services.vision.v1.model.Vertex;
 import com.google.api.services.vision.v1.model.Word;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.mlkit.vision.common.InputImage;
+import com.google.mlkit.vision.text.Text;
+import com.google.mlkit.vision.text.TextRecognition;
+import com.google.mlkit.vision.text.latin.TextRecognizerOptions;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 import databinding.ActivityPhotoTranslateBinding;
-import enums.LanguageCode;
+import type.LanguageCode;
 import solmenia.app.translatez.application.MainApplication;
 import solmenia.app.translatez.network.NetworkClient;
 import solmenia.app.translatez.network.TranslationApi;
@@ -46,19 +55,19 @@ import solmenia.app.translatez.utils.ConnectivityReceiver;
 import solmenia.app.translatez.utils.ImageUtils;
 import solmenia.app.translatez.utils.PathUtils;
 import solmenia.app.translatez.view.cameraview.CameraFlash;
-import helpers.FileCleaner;
+import util.FileCleaner;
 import helpers.Logger;
 import helpers.PermissionUtils;
 import helpers.SignatureUtils;
 import app.ads.AdsManager;
-import managers.DialogHelper;
+import app.ads.DialogHelper;
 import app.ads.SettingsManager;
 import app.ads.SignInHelper;
 import app.ads.TranslateRepository;
-import models.HistoryItem;
-import models.Language;
-import models.RecentLanguage;
-import models.TranslatedBlock;
+import model.HistoryItem;
+import model.HistoryItem2;
+import model.RecentLanguage;
+import model.TranslatedBlock;
 import views.ImageBlockOverlay;
 import views.ImagePreview;
 import views.TextBlockOverlay;
@@ -83,8 +92,8 @@ import java.util.UUID;
 public class PhotoTranslateActivity extends TranslateBaseActivity implements RadioGroup.OnCheckedChangeListener {
     ActivityPhotoTranslateBinding binding;
 
-    private Language detectLanguage;
-    private Language toLanguage;
+    private HistoryItem2 detectLanguage;
+    private HistoryItem2 toLanguage;
     Date detectStartTime;
     Date detectEndTime;
     Date translateEndTime;
@@ -138,9 +147,9 @@ public class PhotoTranslateActivity extends TranslateBaseActivity implements Rad
      */
     private static class CloudVisionTask extends AsyncTask<Void, Void, BatchAnnotateImagesResponse> {
         private final WeakReference<PhotoTranslateActivity> activityRef;
-        private final j5.a_2.b_2.a_3 visionRequest;
+        private final Vision.Images.Annotate visionRequest;
 
-        CloudVisionTask(PhotoTranslateActivity activity, j5.a_2.b_2.a_3 request) {
+        CloudVisionTask(PhotoTranslateActivity activity, Vision.Images.Annotate request) {
             this.activityRef = new WeakReference<>(activity);
             this.visionRequest = request;
         }
@@ -149,10 +158,10 @@ public class PhotoTranslateActivity extends TranslateBaseActivity implements Rad
         protected BatchAnnotateImagesResponse doInBackground(Void... params) {
             try {
                 Logger.info("PhotoTranslateApi", "created Cloud Vision request object, sending request");
-                BatchAnnotateImagesResponse response = this.visionRequest.c();
+                BatchAnnotateImagesResponse response = this.visionRequest.execute();
                 return response;
             } catch (GoogleJsonResponseException e) {
-                Logger.info("PhotoTranslateApi", "failed to make API request because " + e.b());
+                Logger.info("PhotoTranslateApi", "failed to make API request because " + e.getDetails());
             } catch (IOException e) {
                 Logger.info("PhotoTranslateApi", "failed to make API request because of other IOException " +
                         e.getMessage());
@@ -231,25 +240,26 @@ public class PhotoTranslateActivity extends TranslateBaseActivity implements Rad
      * buildImageContent sets scaledBitmap, which both cloud parsers need for ratioX. It must
      * therefore run for the same croppedBitmap before parsing.
      */
-    private j5.a_2.b_2.a_3 buildVisionRequest() throws IOException {
+    private Vision.Images.Annotate buildVisionRequest() throws IOException {
         String apiKeySaved = "YOUR_CLOUD_VISION_API_KEY_GOES_HERE_0000".substring(0, 39);
-        e5.e_2 apiHttpTransport = new e5.e_2();
-        h5.a_2 jsonFactory = h5.a_2.k();
+        NetHttpTransport apiHttpTransport = new NetHttpTransport();
+        GsonFactory jsonFactory = GsonFactory.getDefaultInstance();
 
-        j5.c_2 requestInitializer = new j5.c_2(apiKeySaved) {
+        VisionRequestInitializer requestInitializer = new VisionRequestInitializer(apiKeySaved) {
             @Override
-            protected void d(j5.b_2<?> visionRequest) throws IOException {
-                super.d(visionRequest);
+            protected void initializeVisionRequest(VisionRequest<?> visionRequest) throws IOException {
+                super.initializeVisionRequest(visionRequest);
                 final String packageName = PhotoTranslateActivity.this.getPackageName();
-                visionRequest.h().set("X-Android-Package", packageName);
+                visionRequest.getRequestHeaders().set("X-Android-Package", packageName);
                 final String sig = SignatureUtils.getSignature(PhotoTranslateActivity.this.getPackageManager(), packageName);
-                visionRequest.h().set("X-Android-Cert", sig);
+                visionRequest.getRequestHeaders().set("X-Android-Cert", sig);
             }
         };
 
-        j5.a_2.a_3 builder = new j5.a_2.a_3(apiHttpTransport, jsonFactory, null);
-        builder.l(requestInitializer);
-        j5.a_2 vision = builder.h();
+        Vision.Builder builder = new Vision.Builder(apiHttpTransport, jsonFactory, null);
+        builder.setRootUrl(NetworkClient.baseUrl());
+        builder.setVisionRequestInitializer(requestInitializer);
+        Vision vision = builder.build();
 
         BatchAnnotateImagesRequest batchAnnotateImagesRequest = new BatchAnnotateImagesRequest();
         batchAnnotateImagesRequest.setRequests(new ArrayList<AnnotateImageRequest>() {
@@ -267,8 +277,8 @@ public class PhotoTranslateActivity extends TranslateBaseActivity implements Rad
                 add(annotateImageRequest);
             }
         });
-        j5.a_2.b_2.a_3 annotateRequest = vision.k().a(batchAnnotateImagesRequest);
-        annotateRequest.r(true);
+        Vision.Images.Annotate annotateRequest = vision.images().annotate(batchAnnotateImagesRequest);
+        annotateRequest.setDisableGZipContent(true);
         return annotateRequest;
     }
 
@@ -308,11 +318,11 @@ public class PhotoTranslateActivity extends TranslateBaseActivity implements Rad
     private void requestOfflineVision() {
         this.offlineToastPending = true;
         MainApplication.logEvent("offline_vision_and_photo", 1);
-        c7.a_2 frame = c7.a_2.a(croppedBitmap, 0);
-        e7.b_2.a(g7.a_2.c)
-                .a0(frame)
-                .f(result -> parseOfflineResponse(result))
-                .d(error -> reportError(error));
+        InputImage frame = InputImage.fromBitmap(croppedBitmap, 0);
+        TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS)
+                .process(frame)
+                .addOnSuccessListener(result -> parseOfflineResponse(result))
+                .addOnFailureListener(error -> reportError(error));
     }
 
     private void showPendingToast() {
@@ -328,7 +338,7 @@ public class PhotoTranslateActivity extends TranslateBaseActivity implements Rad
      * The parser follows the current mode. A parse exception is shown as "no text" on the UI
      * thread.
      */
-    private void parseOfflineResponse(e7.a_2 result) {
+    private void parseOfflineResponse(Text result) {
         try {
             if (this.isLineMode) {
                 parseOfflineBlocks(result);
@@ -1031,7 +1041,7 @@ public class PhotoTranslateActivity extends TranslateBaseActivity implements Rad
     }
 
     private void saveStarState() {
-        TranslateRepository.getInstance().updateStarred(this.historyItem, this.starred, new Date());
+        TranslateRepository.getInstance().updateStarred(this.historyItem, this.starred);
     }
 
     private void toggleCameraCapture() {
@@ -1074,7 +1084,7 @@ public class PhotoTranslateActivity extends TranslateBaseActivity implements Rad
         if (bundle != null) {
             if (bundle.containsKey("detectObjectId")) {
                 String detectObjectId = bundle.getString("detectObjectId");
-                this.historyItem = TranslateRepository.getInstance().findHistory(detectObjectId);
+                this.historyItem = TranslateRepository.getInstance().findRecord(detectObjectId);
             }
 
             this.detecting = bundle.getBoolean("isDetecting");
@@ -1177,12 +1187,12 @@ public class PhotoTranslateActivity extends TranslateBaseActivity implements Rad
      * one naming the language that does not. Others get a dialog that can open settings.
      */
     private void showNetworkDialog() {
-        if (SettingsManager.getInstance().isPremium()) {
+        if (SettingsManager.getInstance().isEnabled()) {
             if (this.detectLanguage.isOfflineSupported() && this.toLanguage.isOfflineSupported()) {
                 Toast.makeText(this, getString(2131755210), Toast.LENGTH_SHORT).show();
                 return;
             }
-            Language outItem = detectLanguage.isOfflineSupported() ? toLanguage : detectLanguage;
+            HistoryItem2 outItem = detectLanguage.isOfflineSupported() ? toLanguage : detectLanguage;
             Toast.makeText(this, getString(2131755209, outItem.getName()), Toast.LENGTH_SHORT).show();
         } else {
             DialogHelper.getInstance().showConfirmDialog(this,
@@ -1192,12 +1202,12 @@ public class PhotoTranslateActivity extends TranslateBaseActivity implements Rad
                     getString(2131755048),
                     new DialogHelper.ActionCallback() {
                         @Override
-                        public void onConfirm() {
+                        public void onPositive() {
                             openSettings(false);
                         }
 
                         @Override
-                        public void onCancel() {
+                        public void onNegative() {
 
                         }
                     });
@@ -1205,8 +1215,8 @@ public class PhotoTranslateActivity extends TranslateBaseActivity implements Rad
     }
 
     private void loadLanguagePair() {
-        this.detectLanguage = TranslateRepository.getInstance().getLanguage(LanguageCode.DETECT);
-        this.toLanguage = TranslateRepository.getInstance().getLanguage(LanguageCode.TO);
+        this.detectLanguage = TranslateRepository.getInstance().findLatestByLanguage(LanguageCode.DETECT);
+        this.toLanguage = TranslateRepository.getInstance().findLatestByLanguage(LanguageCode.TO);
     }
 
     /**
@@ -1243,7 +1253,7 @@ public class PhotoTranslateActivity extends TranslateBaseActivity implements Rad
             LanguageCode languageType = (LanguageCode) returnIntent.getExtras()
                     .getSerializable("type_language_extra");
 
-            Language selected = TranslateRepository.getInstance().findLanguage(identifier);
+            HistoryItem2 selected = TranslateRepository.getInstance().findCategoryById(identifier);
             if (selected != null) {
                 if (languageType == LanguageCode.DETECT) {
                     detectLanguage = selected;
@@ -1252,7 +1262,7 @@ public class PhotoTranslateActivity extends TranslateBaseActivity implements Rad
                 }
 
                 RecentLanguage recent = new RecentLanguage(identifier, languageType.toString());
-                TranslateRepository.getInstance().insertRecentLanguage(recent);
+                TranslateRepository.getInstance().saveTypeLanguage(recent);
 
                 updateLanguageLabels();
 
@@ -1290,12 +1300,12 @@ public class PhotoTranslateActivity extends TranslateBaseActivity implements Rad
                             getString(2131755048),
                             new DialogHelper.ActionCallback() {
                                 @Override
-                                public void onConfirm() {
+                                public void onPositive() {
                                     PermissionUtils.openAppSettings(PhotoTranslateActivity.this, getPackageName());
                                 }
 
                                 @Override
-                                public void onCancel() {
+                                public void onNegative() {
 
                                 }
                             });
@@ -1432,7 +1442,7 @@ public class PhotoTranslateActivity extends TranslateBaseActivity implements Rad
 
     private void handleCropResult(Intent returnIntent) {
         // A null URI means the crop gave no image, so only a toast is shown.
-        Uri uri = CropImage.getActivityResult(returnIntent).g();
+        Uri uri = CropImage.getActivityResult(returnIntent).getUri();
         if (uri == null) {
             Toast.makeText(this, 2131755269, Toast.LENGTH_SHORT).show();
             return;
@@ -1569,7 +1579,7 @@ public class PhotoTranslateActivity extends TranslateBaseActivity implements Rad
             this.resultLayout.setVisibility(View.INVISIBLE);
             this.binding.displayModeGroup.setVisibility(View.GONE);
             this.binding.loadingLayout.setVisibility(View.VISIBLE);
-            if (!SettingsManager.getInstance().isPremium()) {
+            if (!SettingsManager.getInstance().isEnabled()) {
                 AdsManager.getInstance().showInterstitial(this, true, true, null);
             }
 
@@ -1612,30 +1622,30 @@ public class PhotoTranslateActivity extends TranslateBaseActivity implements Rad
     }
 
     /**
-     * Block-mode parse of an offline result: one translation per entry of result.a(), with
+     * Block-mode parse of an offline result: one translation per entry of result.getTextBlocks(), with
      * orientation from the rectangle's aspect. It replaces any stored cloud response. Text-tab
      * callers get the entries joined by newlines, or "" when empty, and nothing is translated.
      */
-    private void parseOfflineResult(e7.a_2 result) {
+    private void parseOfflineResult(Text result) {
         binding.progressIndicator.setIndicatorColor(Color.WHITE);
 
         detectEndTime = new Date();
         MainApplication.getSession().visionResponse = null;
         MainApplication.getSession().offlineResult = result;
 
-        this.pendingCount = result.a().size();
+        this.pendingCount = result.getTextBlocks().size();
         if (this.pendingCount > 0) {
             this.completedCount = 0;
             this.blockResults = new TranslatedBlock[1000];
             StringBuilder resultText = new StringBuilder();
             int blockIndex = 0;
-            for (int i = 0; i < result.a().size(); i++) {
-                e7.a_2.d_2 text = result.a().get(i);
-                String str = text.e();
+            for (int i = 0; i < result.getTextBlocks().size(); i++) {
+                Text.TextBlock text = result.getTextBlocks().get(i);
+                String str = text.getText();
                 resultText.append(str);
                 resultText.append("\n");
                 if (!this.fromTextTab) {
-                    Rect rect = text.a();
+                    Rect rect = text.getBoundingBox();
                     boolean isHorizontal = (rect.right - rect.left) > (rect.bottom - rect.top);
                     translateAndStoreBlock(rect.left, rect.top, rect.right, rect.bottom, str, blockIndex++, false, isHorizontal);
                 }
@@ -1654,18 +1664,18 @@ public class PhotoTranslateActivity extends TranslateBaseActivity implements Rad
     }
 
     /**
-     * Line-mode parse of an offline result. An entry with a non-empty d() list gives one
+     * Line-mode parse of an offline result. An entry with a non-empty getLines() list gives one
      * translation per item; otherwise the entry itself gives one. For example, entries with 3 and
      * 0 items give 2 + (3-1) = 4.
      */
-    private void parseOfflineBlocks(e7.a_2 result) {
+    private void parseOfflineBlocks(Text result) {
         binding.progressIndicator.setIndicatorColor(Color.WHITE);
 
         detectEndTime = new Date();
         MainApplication.getSession().visionResponse = null;
         MainApplication.getSession().offlineResult = result;
 
-        this.pendingCount = result.a().size();
+        this.pendingCount = result.getTextBlocks().size();
         if (this.pendingCount > 0) {
             this.completedCount = 0;
             detectedText = "";
@@ -1677,26 +1687,26 @@ public class PhotoTranslateActivity extends TranslateBaseActivity implements Rad
             StringBuilder resultText = new StringBuilder();
             int blockIndex = 0;
 
-            for (int i = 0; i < result.a().size(); i++) {
-                e7.a_2.d_2 text = result.a().get(i);
-                if (text.d().size() > 0) {
-                    pendingCount += text.d().size() - 1;
+            for (int i = 0; i < result.getTextBlocks().size(); i++) {
+                Text.TextBlock text = result.getTextBlocks().get(i);
+                if (text.getLines().size() > 0) {
+                    pendingCount += text.getLines().size() - 1;
 
-                    for (e7.a_2.b_2 line : text.d()) {
-                        String str = line.d();
+                    for (Text.Line line : text.getLines()) {
+                        String str = line.getText();
                         resultText.append(str);
                         resultText.append("\n");
                         if (!this.fromTextTab) {
-                            Rect rect = line.a();
+                            Rect rect = line.getBoundingBox();
                             translateAndStoreBlock(rect.left, rect.top, rect.right, rect.bottom, str, blockIndex++, true, true);
                         }
                     }
                 } else {
-                    String str = text.e();
+                    String str = text.getText();
                     resultText.append(str);
                     resultText.append("\n");
                     if (!this.fromTextTab) {
-                        Rect rect = text.a();
+                        Rect rect = text.getBoundingBox();
                         translateAndStoreBlock(rect.left, rect.top, rect.right, rect.bottom, str, blockIndex++, true, true);
                     }
                 }
@@ -1759,7 +1769,7 @@ public class PhotoTranslateActivity extends TranslateBaseActivity implements Rad
                             f.getPath(), null, this.detectedText);
                     this.historyItem.setBlockItems(this.translatedBlocks);
                 }
-                TranslateRepository.getInstance().insertHistory(this.historyItem);
+                TranslateRepository.getInstance().saveRecord(this.historyItem);
             } catch (Exception e12) {
                 e12.printStackTrace();
             } finally {
@@ -1778,7 +1788,7 @@ public class PhotoTranslateActivity extends TranslateBaseActivity implements Rad
                 this.historyItem.setBlockItems(this.translatedBlocks);
             }
 
-            TranslateRepository.getInstance().updateHistory(this.historyItem);
+            TranslateRepository.getInstance().updateRecord(this.historyItem);
         }
     }
 

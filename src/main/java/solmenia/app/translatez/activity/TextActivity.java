@@ -37,8 +37,8 @@ public class TextActivity extends UpgradeActivity {
 
         bottomLayout = binding.bottomLayout;
 
-        e0(binding.toolbar);
-        W().t(true);
+        setSupportActionBar(binding.toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         showTextResult();
 

@@ -3,8 +3,8 @@ package solmenia.app.translatez.activity;
 import android.view.View;
 
 import listeners.BlockEditListener;
-import managers.DialogHelper;
-import models.TextBlock;
+import app.ads.DialogHelper;
+import model.TranslatedBlock;
 import views.TextBlockOverlay;
 
 /**
@@ -25,13 +25,13 @@ class TextBlockListener implements BlockEditListener {
         if (isRetranslate) {
             this.owner.showTranslationDetail(sourceCode, targetCode, inputText);
         } else {
-            this.owner.isShowingDetail = false;
+            this.owner.translationShown = false;
             this.owner.overlayContainer.setVisibility(View.INVISIBLE);
         }
     }
 
     @Override
-    public void onBlockSelected(TextBlock editedBlock) {
+    public void onBlockSelected(TranslatedBlock editedBlock) {
         TextBlockOverlay overlay = this.blockView;
         DialogHelper.getInstance().showChoiceDialog(this.owner, editedBlock.getChoices(), editedBlock.selectedIndex,
                 selectedIndex -> applyListEdit(editedBlock, overlay, selectedIndex));
@@ -41,7 +41,7 @@ class TextBlockListener implements BlockEditListener {
      * Stores the chosen option index on the block and redraws the overlay, so the overlay shows
      * the newly selected choice.
      */
-    private static void applyListEdit(TextBlock block,
+    private static void applyListEdit(TranslatedBlock block,
             TextBlockOverlay overlay, int selectedIndex) {
         block.selectedIndex = selectedIndex;
         overlay.invalidate();

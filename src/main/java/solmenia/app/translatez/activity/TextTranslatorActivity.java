@@ -21,8 +21,8 @@ import app.ads.TranslateRepository;
 
 import com.jaredrummler.materialspinner.MaterialSpinner;
 
-import models.HistoryItem;
-import models.LanguageItem;
+import model.HistoryItem;
+import model.HistoryItem2;
 
 import solmenia.app.translatez.R;
 import solmenia.app.translatez.application.MainApplication;
@@ -31,7 +31,7 @@ import solmenia.app.translatez.network.TranslationApi;
 import solmenia.app.translatez.utils.ConnectivityReceiver;
 
 import utilities.EditTextUtils;
-import utilities.NameComparator;
+import app.ads.EntryComparator;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -45,7 +45,7 @@ import listeners.TargetSpinnerListener;
 
 import bindings.TextTranslatorBinding;
 
-import constants.TranslateMode;
+import type.TranslateMode;
 
 /**
  * Shows a stored translation record and lets the user edit the source text and retranslate it.
@@ -55,8 +55,8 @@ public class TextTranslatorActivity extends UpgradeActivity implements View.OnCl
 
     private TextTranslatorBinding binding;
 
-    private ArrayList<LanguageItem> detectLanguages;
-    private ArrayList<LanguageItem> translateLanguages;
+    private ArrayList<HistoryItem2> detectLanguages;
+    private ArrayList<HistoryItem2> translateLanguages;
 
     /**
      * Snapshot of the source text, taken when editing starts. It is written back if editing is
@@ -64,8 +64,8 @@ public class TextTranslatorActivity extends UpgradeActivity implements View.OnCl
      */
     private String lastSourceText = "";
     private HistoryItem historyItem;
-    private LanguageItem sourceLanguage;
-    private LanguageItem targetLanguage;
+    private HistoryItem2 sourceLanguage;
+    private HistoryItem2 targetLanguage;
 
     /**
      * Set to 0 on a press and to 2 once the finger moves. An up event opens the editor only while
@@ -82,10 +82,10 @@ public class TextTranslatorActivity extends UpgradeActivity implements View.OnCl
 
         this.contentContainer = binding.contentContainer;
 
-        this.e0(binding.toolbar);
+        this.setSupportActionBar(binding.toolbar);
 
-        W().t(true);
-        W().x(getResources().getString(R.string.type_text));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.type_text));
 
         // The record must be loaded first, because the language and text steps that follow read
         // historyItem.
@@ -120,7 +120,7 @@ public class TextTranslatorActivity extends UpgradeActivity implements View.OnCl
             HashMap<String, Integer> hashMap = new HashMap<String, Integer>();
             // Filtered records are used when present and non-empty; otherwise all records are
             // used.
-            var rows = this.historyItem.getRecords() != null && this.historyItem.getRecords().size() > 0 ? this.historyItem.getRecords() : this.historyItem.getAllRecords();
+            var rows = this.historyItem.getLineItems() != null && this.historyItem.getLineItems().size() > 0 ? this.historyItem.getLineItems() : this.historyItem.getBlockItems();
             for (var row : rows) {
                 if (row.getLanguage() != null) {
                     //Check if iso exists in map.
@@ -159,7 +159,7 @@ public class TextTranslatorActivity extends UpgradeActivity implements View.OnCl
             }
         }
 
-        Collections.sort(this.detectLanguages, new NameComparator());
+        Collections.sort(this.detectLanguages, EntryComparator.INSTANCE);
         for (var i = 0; i < detectLanguages.size(); i++) {
             var category = this.detectLanguages.get(i);
             // Once a detected label is shown, every "auto" item is left out of the names, so the
@@ -194,7 +194,7 @@ public class TextTranslatorActivity extends UpgradeActivity implements View.OnCl
      */
     private void setupTargetLanguages() {
         loadTranslateLanguages();
-        Collections.sort(this.translateLanguages, new NameComparator());
+        Collections.sort(this.translateLanguages, EntryComparator.INSTANCE);
 
         var targetCode = this.historyItem.getTargetLanguage();
         int selectIndex = 0;
@@ -353,7 +353,7 @@ public class TextTranslatorActivity extends UpgradeActivity implements View.OnCl
     }
 
     @SuppressLint("RtlHardcoded")
-    private void updateInputGravity(final LanguageItem category) {
+    private void updateInputGravity(final HistoryItem2 category) {
         if (category.getAlignment().equals("left")) {
             binding.inputEditText.setGravity(Gravity.TOP | Gravity.LEFT);
         } else {
@@ -385,7 +385,7 @@ public class TextTranslatorActivity extends UpgradeActivity implements View.OnCl
             mainSource = this.historyItem.getText();
             // Same fallback as the source list: filtered records if non-empty, otherwise all
             // records.
-            var rows = this.historyItem.getRecords() != null && this.historyItem.getRecords().size() > 0 ? this.historyItem.getRecords() : this.historyItem.getAllRecords();
+            var rows = this.historyItem.getLineItems() != null && this.historyItem.getLineItems().size() > 0 ? this.historyItem.getLineItems() : this.historyItem.getBlockItems();
             for (var row : rows) {
                 sourceTextSb.append(row.getSourceText()).append("\n");
                 targetTextSb.append(row.getTargetText()).append("\n");
@@ -412,7 +412,7 @@ public class TextTranslatorActivity extends UpgradeActivity implements View.OnCl
         if (!SettingsManager.getInstance().isEnabled()) {
             Toast.makeText(this, getString(R.string.translation_services_are_disabled), Toast.LENGTH_SHORT).show();
         } else {
-            if (sourceLanguage != null && targetLanguage != null && sourceLanguage.isAvailableOffline() && targetLanguage.isAvailableOffline()) {
+            if (sourceLanguage != null && targetLanguage != null && sourceLanguage.isOfflineSupported() && targetLanguage.isOfflineSupported()) {
                 Toast.makeText(this, getString(R.string.translation_are_not_available_for_selected_languages), Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(this, getString(R.string.translation_is_not_available_due_to_no_network), Toast.LENGTH_SHORT).show();
@@ -445,10 +445,10 @@ public class TextTranslatorActivity extends UpgradeActivity implements View.OnCl
         binding.targetText.setText(null);
         this.updateButtons();
 
-        // Offline, only codes in languageData.codes are accepted, checked after the region suffix
+        // Offline, only codes in offlineLanguages.codes are accepted, checked after the region suffix
         // is cut; "zh-TW" becomes "zh".
         if (!ConnectivityReceiver.isConnected()) {
-            var codes = MainApplication.getInstance().languageData.codes;
+            var codes = MainApplication.getInstance().offlineLanguages.codes;
             var fromCode = sourceLanguage.getCode();
             if (fromCode.contains("-")) fromCode = fromCode.substring(0, fromCode.indexOf("-"));
             var toCode = targetLanguage.getCode();

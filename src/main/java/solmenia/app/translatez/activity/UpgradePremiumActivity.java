@@ -11,19 +11,19 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import managers.DialogHelper;
+import app.ads.DialogHelper;
 import app.ads.RemoteConfigManager;
 
 import callbacks.BillingListener;
 
-import com.android.billingclient.api.n_2;
+import com.android.billingclient.api.SkuDetails;
 
 import solmenia.app.translatez.R;
 import solmenia.app.translatez.application.MainApplication;
 import solmenia.app.translatez.billing.BillingClientLifecycle;
 import solmenia.app.translatez.utils.DimensionUtils;
 
-import events.Analytics;
+import analytics.Analytics;
 
 import java.util.Map;
 
@@ -135,22 +135,22 @@ public class UpgradePremiumActivity extends UpgradeActivity  implements BillingL
      * are ignored. Any exception, including one from a null map, stops the loop and leaves the
      * remaining prices unchanged.
      */
-    private void updatePrices(Map<String, n_2> productDetailsMap) {
+    private void updatePrices(Map<String, SkuDetails> productDetailsMap) {
         try {
-            for (Map.Entry<String, n_2> entry : productDetailsMap.entrySet()) {
+            for (Map.Entry<String, SkuDetails> entry : productDetailsMap.entrySet()) {
                 String key = entry.getKey();
-                n_2 productDetails = entry.getValue();
+                SkuDetails productDetails = entry.getValue();
 
                 switch (key) {
                     case "onetime":
-                        binding.oneTimePriceView.setText(productDetails.b());
+                        binding.oneTimePriceView.setText(productDetails.getPrice());
                         break;
                     case "sub.monthly":
-                        binding.monthlyPriceView.setText(getString(R.string.youtube_premium_monthly, productDetails.b()));
+                        binding.monthlyPriceView.setText(getString(R.string.youtube_premium_monthly, productDetails.getPrice()));
                         break;
                     default:
                         if (RemoteConfigManager.getInstance().getTrialSubscriptionId().equals(key)) {
-                            binding.yearlyPriceView.setText(getString(R.string.youtube_premium_yearly, productDetails.b()));
+                            binding.yearlyPriceView.setText(getString(R.string.youtube_premium_yearly, productDetails.getPrice()));
                         }
                         break;
                 }
@@ -166,8 +166,8 @@ public class UpgradePremiumActivity extends UpgradeActivity  implements BillingL
     }
 
     private void observeBilling() {
-        billingLifecycle.getProductsLiveData().e(this, new BillingProductsObserver(this));
-        billingLifecycle.getStatusLiveData().e(this, new BillingStatusObserver(this));
+        billingLifecycle.getProductsLiveData().observe(this, new BillingProductsObserver(this));
+        billingLifecycle.getStatusLiveData().observe(this, new BillingStatusObserver(this));
     }
 
     // Entry points used by the listener classes.
@@ -201,7 +201,7 @@ public class UpgradePremiumActivity extends UpgradeActivity  implements BillingL
      * Missing product details are logged and shown as a toast instead of starting billing.
      */
     private void launchPurchase(String sku) {
-        n_2 productDetails = billingLifecycle.getProductDetailsMap().get(sku);
+        SkuDetails productDetails = billingLifecycle.getProductDetailsMap().get(sku);
         if (productDetails != null) {
             billingLifecycle.launchBillingFlow(this, productDetails);
         } else {

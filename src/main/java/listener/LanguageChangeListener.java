@@ -1,0 +1,6 @@
+package listener;
+
+/** Told when the offline language packs change. */
+public interface LanguageChangeListener {
+    void onLanguagesChanged();
+}

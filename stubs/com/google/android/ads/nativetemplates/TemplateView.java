@@ -1,0 +1,25 @@
+// Stand-in for Google's native ad templates TemplateView: shows the native ad's headline.
+package com.google.android.ads.nativetemplates;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.google.android.gms.ads.nativead.NativeAd;
+
+public class TemplateView extends FrameLayout {
+    private final TextView headline;
+
+    public TemplateView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        headline = new TextView(context);
+        headline.setGravity(Gravity.CENTER);
+        addView(headline);
+    }
+
+    public void setNativeAd(NativeAd nativeAd) {
+        headline.setText(nativeAd == null ? "" : nativeAd.getHeadline());
+    }
+}
