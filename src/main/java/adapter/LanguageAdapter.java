@@ -59,17 +59,6 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.Holder
         this.listener = listener;
     }
 
-    /** Position of the selected language's row, or -1. */
-    public int getSelectedPosition() {
-        for (int i = 0; i < getItemCount(); i++) {
-            Object item = itemAt(i);
-            if (item instanceof HistoryItem2 && ((HistoryItem2) item).getId().equals(selectedLanguageId)) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
     /** The section title (a String) or the language at this position. */
     private Object itemAt(int position) {
         for (int s = 0; s < 2; s++) {

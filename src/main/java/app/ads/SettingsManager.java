@@ -3,7 +3,8 @@ package app.ads;
 public class SettingsManager {
     private static SettingsManager instance;
     private boolean consented = false;
-    private boolean enabled = true;
+    /** Starts from what the last setConsent stored, so a start is not premium before billing answers. */
+    private boolean enabled = AppPrefs.isPremiumUpdated();
 
     private SettingsManager() {
     }
