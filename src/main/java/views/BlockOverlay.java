@@ -104,8 +104,12 @@ public abstract class BlockOverlay extends ImagePreview {
             int i = block.selectedIndex;
             CharSequence text = i >= 0 && i < choices.length ? choices[i] : null;
             RectF r = boxOf(block);
+            // A line the recognizer could not place has an empty box (left > right): nothing to draw.
+            if (r.width() < 1 || r.height() < 1) {
+                continue;
+            }
             canvas.drawRect(r, backgroundPaint);
-            if (text != null && text.length() > 0 && r.width() >= 1 && r.height() >= 1) {
+            if (text != null && text.length() > 0) {
                 drawText(canvas, text.toString(), r);
             }
         }

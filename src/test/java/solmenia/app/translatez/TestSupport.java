@@ -16,6 +16,7 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -37,8 +38,8 @@ public final class TestSupport {
     }
 
     /**
-     * Empties storage and reloads the shipped languages, makes billing and the app unpaid, and
-     * points the app at the local stand-in server (started once).
+     * Empties storage and reloads the shipped languages, keeps only the English pack, makes billing
+     * and the app unpaid, and points the app at the local stand-in server (started once).
      */
     public static void reset() throws IOException {
         Realm realm = Realm.getDefaultInstance();
@@ -47,6 +48,7 @@ public final class TestSupport {
         realm.commitTransaction();
         realm.close();
         MainApplication.getInstance().loadLanguages();
+        MainApplication.getInstance().signInHelper.downloadedLanguages.retainAll(List.of("en"));
         BillingClient.setTestPurchases();
         SettingsManager.getInstance().setConsent(false);
         if (server == null) {

@@ -620,6 +620,8 @@ public class PhotoTranslateActivity extends TranslateBaseActivity implements Rad
 
                                         vOldWord.clear();
                                         vOldWord.addAll(realWord.getBoundingBox().getVertices());
+                                        vBlockWord.clear();
+                                        vBlockWord.addAll(realWord.getBoundingBox().getVertices());
 
                                         // Resets the flags for the block that starts with this
                                         // word.

@@ -160,6 +160,14 @@ public class TextTranslatorActivity extends UpgradeActivity implements View.OnCl
         }
 
         Collections.sort(this.detectLanguages, EntryComparator.INSTANCE);
+        // The detected label comes first among the names, so "auto", which it stands for, comes
+        // first among the languages: positions in both lists then match.
+        for (var i = 0; hasDetect && i < detectLanguages.size(); i++) {
+            if (detectLanguages.get(i).getCode().equals("auto")) {
+                detectLanguages.add(0, detectLanguages.remove(i));
+                break;
+            }
+        }
         for (var i = 0; i < detectLanguages.size(); i++) {
             var category = this.detectLanguages.get(i);
             // Once a detected label is shown, every "auto" item is left out of the names, so the
