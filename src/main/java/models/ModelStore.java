@@ -1,22 +1,17 @@
 package models;
 
-import java.util.Collections;
-import java.util.HashSet;
-import java.util.Set;
+import java.util.List;
 
-/** The language codes whose translation models are downloaded; English always is. */
+/** The translation models on the device: one per downloaded language code. */
 public final class ModelStore {
-    private final Set<String> codes = Collections.synchronizedSet(new HashSet<>());
+    private final List<String> codes;
+
+    /** codes is the live list of downloaded language codes. */
+    public ModelStore(List<String> codes) {
+        this.codes = codes;
+    }
 
     public boolean isDownloaded(String code) {
-        return "en".equals(code) || codes.contains(code);
-    }
-
-    public void add(String code) {
-        codes.add(code);
-    }
-
-    public void remove(String code) {
-        codes.remove(code);
+        return codes.contains(code);
     }
 }

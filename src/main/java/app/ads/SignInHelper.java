@@ -24,7 +24,7 @@ public final class SignInHelper {
 
     public final ArrayList<String> downloadingLanguages = new ArrayList<>();
     public final ArrayList<String> downloadedLanguages = new ArrayList<>();
-    private final ModelStore modelStore = new ModelStore();
+    private final ModelStore modelStore = new ModelStore(downloadedLanguages);
     private final JniTranslatorFactory translators = new JniTranslatorFactory(new c_2(), modelStore, new w_2());
     private final ExecutorService worker = Executors.newFixedThreadPool(2);
 
@@ -73,7 +73,6 @@ public final class SignInHelper {
             return;
         }
         if (task.isSuccessful()) {
-            helper.modelStore.add(tag);
             if (!helper.downloadedLanguages.contains(tag)) {
                 helper.downloadedLanguages.add(tag);
             }
