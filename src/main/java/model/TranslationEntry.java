@@ -43,19 +43,7 @@ public class TranslationEntry extends RealmObject {
         return translateText;
     }
 
-    public HistoryItem2 getFromLanguage() {
-        return fromLanguage;
-    }
-
     public HistoryItem2 getToLanguage() {
         return toLanguage;
-    }
-
-    public String getTypeTranslate() {
-        return typeTranslate;
-    }
-
-    public Date getCreatedAt() {
-        return createdAt;
     }
 }
