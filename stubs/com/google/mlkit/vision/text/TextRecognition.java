@@ -51,11 +51,13 @@ public final class TextRecognition {
             List<Text.Line> lines = new ArrayList<>();
             List<String> lineTexts = new ArrayList<>();
             for (List<Ocr.Word> line : Ocr.split(paragraph, 3)) {
-                lineTexts.add(Ocr.text(line));
-                lines.add(new Text.Line(Ocr.text(line), rect(line)));
+                String text = Ocr.text(line);
+                lineTexts.add(text);
+                lines.add(new Text.Line(text, rect(line)));
             }
-            blockTexts.add(String.join("\n", lineTexts));
-            blocks.add(new Text.TextBlock(String.join("\n", lineTexts), rect(paragraph), lines));
+            String text = String.join("\n", lineTexts);
+            blockTexts.add(text);
+            blocks.add(new Text.TextBlock(text, rect(paragraph), lines));
         }
         return new Text(String.join("\n", blockTexts), blocks);
     }
