@@ -42,10 +42,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -66,6 +69,7 @@ import model.HistoryItem;
 import model.RecentLanguage;
 import model.TranslatedBlock;
 import solmenia.app.translatez.activity.LanguageActivity;
+import solmenia.app.translatez.activity.MainActivity;
 import solmenia.app.translatez.activity.PhotoTranslateActivity;
 import solmenia.app.translatez.activity.TextActivity;
 import solmenia.app.translatez.application.MainApplication;
@@ -115,6 +119,23 @@ public class PhotoTranslateTest {
 
     private static Intent photo(File picture) {
         return new Intent().putExtra("uri_extra", Uri.fromFile(picture).toString());
+    }
+
+    /** Picks the picture from the gallery. */
+    private static void gallery(PhotoTranslateActivity a, File picture) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        click(a, R.id.gallery_button);
+        Intent pick = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+    }
+
+    private static int starIcon(Activity a) {
+        return shadowOf(((ImageButton) a.findViewById(R.id.star_button)).getDrawable()).getCreatedFromResId();
+    }
+
+    private static int starredCount() {
+        return TranslateRepository.getInstance().getRecords(true).size();
     }
 
     /** Clicks a view the user can see. */
@@ -253,13 +274,39 @@ public class PhotoTranslateTest {
 
     @Test
     public void pictureFromGalleryIsTranslated() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
         PhotoTranslateActivity a = open(new Intent());
-        click(a, R.id.gallery_button);
-        Intent pick = shadowOf(a).getNextStartedActivity();
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(TestSupport.picture("Good morning"))));
+        gallery(a, TestSupport.picture("Good morning"));
         assertEquals("Good morning", translate(a, 1).getText());
+    }
+
+    @Test
+    public void starFollowsTheRecordTheScreenHolds() throws Exception {
+        target("3");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(main, R.id.photo_button);
+        PhotoTranslateActivity a = open(shadowOf(main).getNextStartedActivity());
+        gallery(a, TestSupport.picture("Hello world", "The red house"));
+        translate(a, 1);
+        click(a, R.id.star_button);
+        TestSupport.await(() -> starredCount() == 1);
+        click(a, R.id.block_radio_button);
+        TestSupport.await(() -> records().get(0).getBlockItems() != null);
+        assertTrue(records().get(0).isStarred());
+        assertEquals(R.drawable.ic_star_filled, starIcon(a));
+
+        moreOption(a, 0);
+        pickLanguage(a, "2");
+        awaitRecord(2);
+        assertEquals(R.drawable.ic_star_empty_white, starIcon(a));
+        click(a, R.id.star_button);
+        TestSupport.await(() -> starredCount() == 2);
+
+        moreOption(a, 1);
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("CROP_IMAGE_EXTRA_URI",
+                Uri.fromFile(TestSupport.picture("Good morning"))));
+        awaitRecord(3);
+        assertEquals(R.drawable.ic_star_empty_white, starIcon(a));
+        assertEquals(2, starredCount());
     }
 
     @Test
@@ -355,6 +402,30 @@ public class PhotoTranslateTest {
         TestSupport.await(a::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertEquals("Hello world", shadowOf(a).getResultIntent().getStringExtra("text_recognize_extra"));
+        assertTrue(records().isEmpty());
+    }
+
+    @Test
+    public void retakeKeepsTextModeAndAnswersTheCaller() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(main, R.id.photo_text_button);
+        ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
+        PhotoTranslateActivity first = open(asked.intent);
+        gallery(first, TestSupport.picture("Hello world"));
+        click(first, R.id.retake_button);
+        Intent retake = shadowOf(first).getNextStartedActivity();
+        assertTrue(first.isFinishing());
+        assertTrue((retake.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
+        PhotoTranslateActivity second = open(retake);
+        gallery(second, TestSupport.picture("Good morning"));
+        click(second, R.id.translate_button);
+        TestSupport.await(second::isFinishing);
+        // Android hands the forwarded result to the screen that asked the first one.
+        ReflectionHelpers.callInstanceMethod(main, "onActivityResult", ClassParameter.from(int.class, asked.requestCode),
+                ClassParameter.from(int.class, shadowOf(second).getResultCode()), ClassParameter.from(Intent.class, shadowOf(second).getResultIntent()));
+        Intent shown = shadowOf(main).getNextStartedActivity();
+        assertEquals(TextActivity.class.getName(), shown.getComponent().getClassName());
+        assertEquals("Good morning", shown.getStringExtra("text_result_extra"));
         assertTrue(records().isEmpty());
     }
 

@@ -1467,6 +1467,10 @@ public class PhotoTranslateActivity extends TranslateBaseActivity implements Rad
                     this.updateCameraLayout();
                     this.isLineMode = true;
                     this.historyItem = null;
+                    // The new record starts unstarred; with no record, toggleStar only turns the star off.
+                    if (this.starred) {
+                        toggleStar();
+                    }
                     MainApplication.getSession().visionResponse = null;
                     MainApplication.getSession().offlineResult = null;
                     this.binding.lineRadioButton.setChecked(true);
@@ -1587,6 +1591,9 @@ public class PhotoTranslateActivity extends TranslateBaseActivity implements Rad
 
             this.detecting = true;
             this.historyItem = null;
+            if (this.starred) {
+                toggleStar();
+            }
             if (MainApplication.getSession().visionResponse != null) {
                 if (this.isLineMode) {
                     parseCloudTextAnnotations(MainApplication.getSession().visionResponse);
@@ -1784,6 +1791,8 @@ public class PhotoTranslateActivity extends TranslateBaseActivity implements Rad
                 }
             }
         } else {
+            // The stored record, so its star and dates stay.
+            this.historyItem = TranslateRepository.getInstance().findRecord(this.historyItem.getId());
             if (this.isLineMode) {
                 this.historyItem.setLineItems(this.translatedBlocks);
             } else {

@@ -72,9 +72,10 @@ public class TranslateBaseActivity extends UpgradeActivity {
         startActivityForResult(intent, 3);
     }
 
-    /** Starts the photo screen anew with the camera. */
+    /** Starts the photo screen anew with the camera, in the same mode; it answers this screen's caller. */
     protected void retakePhoto() {
-        startActivity(new Intent(this, PhotoTranslateActivity.class));
+        startActivity(new Intent(this, PhotoTranslateActivity.class).addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT)
+                .putExtra("from_tab_text_extra", getIntent().getBooleanExtra("from_tab_text_extra", false)));
         finish();
     }
 
