@@ -15,10 +15,12 @@ import fragment.VoiceBookmarkFragment;
 /** The bookmark pages: text bookmarks at position 0, voice bookmarks at 1. */
 public class BookmarkPagerAdapter extends FragmentStateAdapter {
     private final Fragment[] fragments = new Fragment[2];
+    private final FragmentManager fragmentManager;
     private final boolean isTextTheme;
 
     public BookmarkPagerAdapter(FragmentManager fragmentManager, Lifecycle lifecycle, boolean isTextTheme) {
         super(fragmentManager, lifecycle);
+        this.fragmentManager = fragmentManager;
         this.isTextTheme = isTextTheme;
     }
 
@@ -38,8 +40,12 @@ public class BookmarkPagerAdapter extends FragmentStateAdapter {
         return fragments.length;
     }
 
-    /** The fragment created for this position, or null if it is not created yet. */
+    /** The fragment of this position, or null if there is none yet. */
     public Fragment getFragment(int position) {
+        if (fragments[position] == null) {
+            // After a recreate the fragment manager restores the pages under FragmentStateAdapter's tag.
+            fragments[position] = fragmentManager.findFragmentByTag("f" + getItemId(position));
+        }
         return fragments[position];
     }
 }

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
@@ -160,5 +161,29 @@ public class BookmarkTest {
         ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
         tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
         assertEquals("Gracias", tts.getLastSpokenText());
+    }
+
+    @Test
+    public void editSelectDeleteAndPlayWorkAfterARecreate() throws Exception {
+        save("Hello", "Hola", TabType.Text);
+        save("Good night", "Buenas noches", TabType.Text);
+        ActivityController<BookmarkTranslateActivity> c = Robolectric.buildActivity(BookmarkTranslateActivity.class,
+                new Intent().putExtra("from_tab_index_extra", TabType.Text.getValue())).setup();
+        c.recreate();
+        idle();
+        BookmarkTranslateActivity a = c.get();
+        assertTrue(editItem(a).isVisible());
+        page(a).getChildAt(0).performLongClick();
+        page(a).getChildAt(1).performClick();
+        assertFalse(a.isFinishing());
+        a.findViewById(R.id.delete_button).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(List.of("Good night"), shown(a));
+
+        a.findViewById(R.id.play_button).performClick();
+        ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertEquals("Buenas noches", tts.getLastSpokenText());
     }
 }
