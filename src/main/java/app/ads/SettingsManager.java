@@ -3,8 +3,8 @@ package app.ads;
 public class SettingsManager {
     private static SettingsManager instance;
     private boolean consented = false;
-    /** Starts from what the last setConsent stored, so a start is not premium before billing answers. */
-    private boolean enabled = AppPrefs.isPremiumUpdated();
+    /** Not premium until billing reports a purchase through setConsent. */
+    private boolean enabled = false;
 
     private SettingsManager() {
     }

@@ -155,6 +155,15 @@ public class PremiumTest {
     }
 
     @Test
+    public void startIsNotPremiumWhateverWasStored() throws Exception {
+        AppPrefs.setPremiumUpdated(true);
+        Field instance = SettingsManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        assertFalse(SettingsManager.getInstance().isEnabled());
+    }
+
+    @Test
     public void premiumTurnsAdsOff() throws Exception {
         AdsManager ads = freshAds();
         idle();

@@ -25,7 +25,6 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import analytics.Analytics;
-import app.ads.RemoteConfigManager;
 import app.ads.SettingsManager;
 
 /**
@@ -45,15 +44,10 @@ public class BillingClientLifecycle implements PurchasesUpdatedListener, Billing
     private boolean hasPurchase;
     private boolean showWarning;
 
-    /** The one-time product, then the subscriptions (with the remote trial id). */
+    /** The known products: the one-time product, then the subscriptions. */
     public static final class ProductIds {
         public List<String> getIds() {
-            List<String> ids = new ArrayList<>(Arrays.asList(ONE_TIME, "sub.monthly", "sub.yearly.trial1"));
-            String trialId = RemoteConfigManager.getInstance().getTrialSubscriptionId();
-            if (!ids.contains(trialId)) {
-                ids.add(trialId);
-            }
-            return ids;
+            return new ArrayList<>(Arrays.asList(ONE_TIME, "sub.monthly", "sub.yearly.trial1"));
         }
     }
 
