@@ -253,6 +253,10 @@ public class AdsManager {
 
             @Override
             public void onAdFailedToShowFullScreenContent(AdError adError) {
+                if (callback != null) {
+                    callback.onDismissed();
+                }
+                loadInterstitial();
             }
 
             @Override

@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -329,6 +330,22 @@ public class PhotoTranslateTest {
     }
 
     @Test
+    public void detectionAgainInBlockModeGivesBlocks() throws Exception {
+        target("3");
+        PhotoTranslateActivity a = open(photo(TestSupport.picture(50, "The red house is on the", "hill near the river.")));
+        translate(a, 1);
+        click(a, R.id.block_radio_button);
+        a.onBackPressed();
+        for (int i = 0; i < 40; i++) {
+            settle();
+            Thread.sleep(50);
+        }
+        click(a, R.id.translate_button);
+        TestSupport.await(() -> records().get(0).getBlockItems() != null);
+        assertEquals(List.of("The red house is on the hill near the river."), texts(records().get(0).getBlockItems(), true));
+    }
+
+    @Test
     public void resultActionsStarHideShowAndCrop() throws Exception {
         PhotoTranslateActivity a = open(photo(TestSupport.picture("Hello world", "The red house")));
         translate(a, 1);
@@ -401,6 +418,18 @@ public class PhotoTranslateTest {
         click(a, R.id.translate_button);
         TestSupport.await(a::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        assertEquals("Hello world", shadowOf(a).getResultIntent().getStringExtra("text_recognize_extra"));
+        assertTrue(records().isEmpty());
+    }
+
+    @Test
+    public void aRecreateKeepsTextModeAndSurvivesAnUnreadablePicture() throws Exception {
+        Robolectric.buildActivity(PhotoTranslateActivity.class, photo(new File("missing.png"))).setup().recreate();
+        ActivityController<PhotoTranslateActivity> c = Robolectric.buildActivity(PhotoTranslateActivity.class,
+                photo(TestSupport.picture("Hello world")).putExtra("from_tab_text_extra", true)).setup();
+        click(c.get(), R.id.translate_button);
+        PhotoTranslateActivity a = c.recreate().get();
+        TestSupport.await(a::isFinishing);
         assertEquals("Hello world", shadowOf(a).getResultIntent().getStringExtra("text_recognize_extra"));
         assertTrue(records().isEmpty());
     }

@@ -205,6 +205,10 @@ public class PremiumTest {
         assertEquals(2, calls.size());
         idle();
         assertEquals(3, calls.size());
+        main.finish();
+        ads.showInterstitial(main, true, false, dismissed);
+        idle();
+        assertEquals(4, calls.size());
     }
 
     @Test

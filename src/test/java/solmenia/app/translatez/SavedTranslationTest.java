@@ -34,8 +34,10 @@ import java.util.List;
 
 import app.ads.SettingsManager;
 import app.ads.TranslateRepository;
+import io.realm.Realm;
 import io.realm.RealmList;
 import model.HistoryItem;
+import model.HistoryItem2;
 import model.TranslatedBlock;
 import solmenia.app.translatez.activity.DetailPhotoActivity;
 import solmenia.app.translatez.activity.TextActivity;
@@ -256,6 +258,17 @@ public class SavedTranslationTest {
         assertEquals("Bonjour le monde La maison rouge", text(a, R.id.target_text));
         a = open(TextTranslatorActivity.class, save("English", ""));
         assertEquals("Hello world The red house", text(a, R.id.source_text));
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.where(HistoryItem2.class).equalTo("localizedName", "French").findAll().deleteAllFromRealm();
+        realm.commitTransaction();
+        realm.close();
+        a = open(TextTranslatorActivity.class, save("Klingon", "Own text"));
+        assertEquals("Own text", text(a, R.id.source_text));
+        touch(a.findViewById(R.id.source_text), 5, 5);
+        ((EditText) a.findViewById(R.id.input_edit_text)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("Own text", text(a, R.id.source_text));
+        assertEquals("", text(open(TextTranslatorActivity.class, "missing"), R.id.source_text));
     }
 
     @Test

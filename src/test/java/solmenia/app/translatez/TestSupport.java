@@ -15,6 +15,7 @@ import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -75,14 +76,19 @@ public final class TestSupport {
 
     /** A PNG file of black lines of text on white. */
     public static File picture(String... lines) throws IOException {
-        BufferedImage image = new BufferedImage(900, 120 + 90 * lines.length, BufferedImage.TYPE_INT_RGB);
+        return picture(90, lines);
+    }
+
+    /** The same with the lines a given number of pixels apart. */
+    public static File picture(int step, String... lines) throws IOException {
+        BufferedImage image = new BufferedImage(900, 120 + step * lines.length, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
         g.setColor(Color.WHITE);
         g.fillRect(0, 0, image.getWidth(), image.getHeight());
         g.setColor(Color.BLACK);
         g.setFont(new Font(Font.SANS_SERIF, Font.PLAIN, 48));
         for (int i = 0; i < lines.length; i++) {
-            g.drawString(lines[i], 60, 120 + 90 * i);
+            g.drawString(lines[i], 60, 120 + step * i);
         }
         g.dispose();
         File file = File.createTempFile("picture", ".png");
@@ -90,11 +96,12 @@ public final class TestSupport {
         return file;
     }
 
-    /** Robolectric's MediaStore hands back a blank bitmap; this one decodes the file for real. */
+    /** Robolectric's MediaStore hands back a blank bitmap; this one reads the file for real. */
     @Implements(MediaStore.Images.Media.class)
     public static class RealPictures {
         @Implementation
-        protected static Bitmap getBitmap(ContentResolver resolver, Uri uri) {
+        protected static Bitmap getBitmap(ContentResolver resolver, Uri uri) throws IOException {
+            new FileInputStream(uri.getPath()).close();
             return BitmapFactory.decodeFile(uri.getPath());
         }
     }

@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads' AdError (the stand-in's ads never fail).
+// Stand-in for Google Mobile Ads' AdError: why an ad failed to show.
 package com.google.android.gms.ads;
 
 public class AdError {

@@ -141,8 +141,8 @@ public class LanguageActivity extends UpgradeActivity implements LanguageChangeL
                             }
                         });
             } else {
-                DialogHelper.getInstance().showConfirmDialog(this, getString(R.string.message_pro_upgrade),
-                        getString(R.string.title_pro_upgrade), getString(R.string.action_upgrade), getString(R.string.action_close),
+                DialogHelper.getInstance().showConfirmDialog(this, getString(R.string.title_pro_upgrade),
+                        getString(R.string.message_pro_upgrade), getString(R.string.action_upgrade), getString(R.string.action_close),
                         new DialogHelper.ActionCallback() {
                             @Override
                             public void onPositive() {

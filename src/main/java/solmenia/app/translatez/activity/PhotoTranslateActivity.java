@@ -185,9 +185,12 @@ public class PhotoTranslateActivity extends TranslateBaseActivity implements Rad
 
             if (response != null) {
                 MainApplication.logEvent("cloudvision_succeeded", 1);
-                // Cloud results are always parsed per line at first, whatever isLineMode is; block
-                // mode is parsed later from the stored response.
-                activity.parseCloudTextAnnotations(response);
+                // The parser follows the current mode, as for offline results.
+                if (activity.isLineMode) {
+                    activity.parseCloudTextAnnotations(response);
+                } else {
+                    activity.parseFullTextResponse(response);
+                }
             } else {
                 activity.startOfflineRecognition();
                 MainApplication.logEvent("cloudvision_failed_try_offline", 1);
@@ -800,13 +803,13 @@ public class PhotoTranslateActivity extends TranslateBaseActivity implements Rad
             if (this.detectStartTime != null && this.detectEndTime != null) {
                 long detectTimeInMs = this.detectEndTime.getTime() - this.detectStartTime.getTime();
                 long translateTimeInMs = this.translateEndTime.getTime() - this.detectEndTime.getTime();
-                // Buckets the time as seconds modulo 10 plus one, so 3.4 s gives "lessthan_4_s".
-                // Over 20 s or negative gives greaterthan_20.
-                String detectTimeInEvent = String.format("adetecttime_lessthan_%s_s", (detectTimeInMs / 1000 % 10L) + 1L);
+                // Buckets the time as whole seconds plus one, so 3.4 s gives "lessthan_4_s" and
+                // 13 s "lessthan_14_s". Over 20 s or negative gives greaterthan_20.
+                String detectTimeInEvent = String.format("adetecttime_lessthan_%s_s", (detectTimeInMs / 1000) + 1L);
                 if (detectTimeInMs > 20000 || detectTimeInMs < 0) {
                     detectTimeInEvent = "adetecttime_greaterthan_20";
                 }
-                String translateTimeInEvent = String.format("atranslatetime_lessthan_%s_s", (translateTimeInMs / 1000 % 10L) + 1L);
+                String translateTimeInEvent = String.format("atranslatetime_lessthan_%s_s", (translateTimeInMs / 1000) + 1L);
                 if (translateTimeInMs > 20000 || translateTimeInMs < 0) {
                     translateTimeInEvent = "atranslatetime_greaterthan_20";
                 }
@@ -1080,6 +1083,7 @@ public class PhotoTranslateActivity extends TranslateBaseActivity implements Rad
         this.contentLayout = this.binding.contentLayout;
         this.headerView = this.binding.headerLayout;
 
+        this.fromTextTab = getIntent().getBooleanExtra("from_tab_text_extra", false);
         // Restores the history item and flags. When a photo was shown, both images are reloaded
         // from the temp files written in onSaveInstanceState. This must happen before the
         // restartDetection check below.
@@ -1099,13 +1103,14 @@ public class PhotoTranslateActivity extends TranslateBaseActivity implements Rad
                 String originalUriString = bundle.getString("originalUriString");
                 String croppedUriString = bundle.getString("croppedUriString");
 
-                loadSourceImage(Uri.parse(originalUriString), false);
-                loadBitmapFromUri(Uri.parse(croppedUriString));
+                if (originalUriString != null) {
+                    loadSourceImage(Uri.parse(originalUriString), false);
+                    loadBitmapFromUri(Uri.parse(croppedUriString));
+                }
             }
         } else {
             try {
                 Bundle intentBundle = getIntent().getExtras();
-                this.fromTextTab = getIntent().getBooleanExtra("from_tab_text_extra", false);
                 // An image URI skips the camera; that image becomes both original and cropped.
                 if (intentBundle != null && intentBundle.containsKey("uri_extra")) {
                     this.showCamera = false;

@@ -178,11 +178,14 @@ public class TextTranslatorActivity extends UpgradeActivity implements View.OnCl
                 selectNames.add(category.getName());
             }
 
-            // If no name matches, index 0 is selected and sourceLanguage keeps its previous value.
+            // If no name matches, index 0 is selected and its language becomes the source.
             if (category.getName().toLowerCase().equals(sourceCode.toLowerCase())) {
                 selectIndex = i;
                 sourceLanguage = category;
             }
+        }
+        if (sourceLanguage == null) {
+            sourceLanguage = detectLanguages.get(0);
         }
 
         binding.sourceSpinner.setItems(selectNames);
@@ -198,7 +201,7 @@ public class TextTranslatorActivity extends UpgradeActivity implements View.OnCl
 
     /**
      * Same matching as the source list, on the sorted translate languages. With no match, index 0
-     * is selected and targetLanguage is unchanged.
+     * is selected and its language becomes the target.
      */
     private void setupTargetLanguages() {
         loadTranslateLanguages();
@@ -215,6 +218,9 @@ public class TextTranslatorActivity extends UpgradeActivity implements View.OnCl
                 selectIndex = i;
                 targetLanguage = category;
             }
+        }
+        if (targetLanguage == null) {
+            targetLanguage = translateLanguages.get(0);
         }
 
         binding.targetSpinner.setItems(selectNames);
@@ -352,8 +358,9 @@ public class TextTranslatorActivity extends UpgradeActivity implements View.OnCl
 
     @SuppressLint("RtlHardcoded")
     private void updateSourceGravity() {
-        // Any alignment other than "left" places the text on the right.
-        if (sourceLanguage.getAlignment().equals("left")) {
+        // Any alignment other than "left" places the text on the right; with no source language
+        // it stays on the left.
+        if (sourceLanguage == null || sourceLanguage.getAlignment().equals("left")) {
             binding.sourceText.setGravity(Gravity.TOP | Gravity.LEFT);
         } else {
             binding.sourceText.setGravity(Gravity.TOP | Gravity.RIGHT);

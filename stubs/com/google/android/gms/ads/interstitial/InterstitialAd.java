@@ -1,5 +1,6 @@
 // Stand-in for Google Mobile Ads' InterstitialAd: with no ad network a load always gives a
-// placeholder ad, and show() reports it shown and then dismissed through the main looper.
+// placeholder ad, and show() reports it shown and then dismissed through the main looper, or
+// failed to show when the activity is finishing.
 package com.google.android.gms.ads.interstitial;
 
 import android.app.Activity;
@@ -7,6 +8,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 
@@ -24,7 +26,9 @@ public class InterstitialAd {
     public void show(Activity activity) {
         final FullScreenContentCallback shownCallback = callback;
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (shownCallback != null) {
+            if (shownCallback != null && activity.isFinishing()) {
+                shownCallback.onAdFailedToShowFullScreenContent(new AdError(0, "The activity is finishing", ""));
+            } else if (shownCallback != null) {
                 shownCallback.onAdShowedFullScreenContent();
                 shownCallback.onAdDismissedFullScreenContent();
             }
