@@ -268,7 +268,10 @@ public class SavedTranslationTest {
         touch(a.findViewById(R.id.source_text), 5, 5);
         ((EditText) a.findViewById(R.id.input_edit_text)).onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertEquals("Own text", text(a, R.id.source_text));
-        assertEquals("", text(open(TextTranslatorActivity.class, "missing"), R.id.source_text));
+        a = open(TextTranslatorActivity.class, "missing");
+        assertEquals("", text(a, R.id.source_text));
+        touch(a.findViewById(R.id.source_text), 5, 5);
+        assertEquals(View.GONE, a.findViewById(R.id.input_container).getVisibility());
     }
 
     @Test

@@ -298,7 +298,8 @@ public class TextTranslatorActivity extends UpgradeActivity implements View.OnCl
                 this.touchState = 2;
                 break;
             case MotionEvent.ACTION_UP:
-                if (this.touchState == 0) {
+                // With no record there is no source language, so nothing to edit or translate.
+                if (this.touchState == 0 && this.sourceLanguage != null) {
                     this.startEditing();
                 }
                 break;
