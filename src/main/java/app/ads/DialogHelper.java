@@ -10,6 +10,8 @@ import android.widget.Button;
 
 import com.google.android.ads.nativetemplates.TemplateView;
 
+import solmenia.app.translatez.R;
+
 /**
  * Singleton, so selectedIndex is shared. Two choice dialogs open at once would overwrite each
  * other's selection.
@@ -117,20 +119,20 @@ public class DialogHelper {
     public void showAdDialog(Context context, ActionCallback callback) {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
         LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
-        View dialogLayout = inflater.inflate(2131427400, null);
+        View dialogLayout = inflater.inflate(R.layout.dialog_native_ad, null);
         dialogBuilder.setView(dialogLayout);
         dialogBuilder.setCancelable(true);
 
         AlertDialog dialog = dialogBuilder.create();
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
-        TemplateView adLayout = dialogLayout.findViewById(2131231224);
+        TemplateView adLayout = dialogLayout.findViewById(R.id.ad_template);
         adLayout.setNativeAd(AdsManager.getInstance().getNativeAd());
 
-        Button cancelButton = dialogLayout.findViewById(2131230853);
+        Button cancelButton = dialogLayout.findViewById(R.id.cancel_button);
         cancelButton.setOnClickListener(new NegativeViewClickListener(dialog, callback));
 
-        Button premiumButton = dialogLayout.findViewById(2131230864);
+        Button premiumButton = dialogLayout.findViewById(R.id.premium_button);
         premiumButton.setOnClickListener(new PositiveViewClickListener(dialog, callback));
 
         // The key listener consumes all keys, so back goes through onAdKey rather than the default
@@ -160,11 +162,11 @@ public class DialogHelper {
      */
     public void showChoiceDialog(Context context, CharSequence[] items, int currentIndex, ChoiceCallback callback) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setTitle(context.getString(2131755255));
+        builder.setTitle(context.getString(R.string.title_choose_text));
         selectedIndex = currentIndex;
         builder.setSingleChoiceItems(items, currentIndex, new ChoiceSelectListener(this));
-        builder.setPositiveButton(context.getString(2131755042), new ChoiceOkListener(this, callback));
-        builder.setNegativeButton(context.getString(2131755048), DismissClickListener.instance);
+        builder.setPositiveButton(context.getString(R.string.action_ok), new ChoiceOkListener(this, callback));
+        builder.setNegativeButton(context.getString(R.string.action_cancel), DismissClickListener.instance);
         builder.create().show();
     }
 

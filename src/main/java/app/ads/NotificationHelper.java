@@ -42,13 +42,13 @@ public class NotificationHelper {
             }
         }
 
-        RemoteViews notifyView = new RemoteViews(context.getPackageName(), 2131427384);
+        RemoteViews notifyView = new RemoteViews(context.getPackageName(), R.layout.quick_open_notification);
 
-        notifyView.setImageViewResource(R.id.btn_close, 2131165384);
+        notifyView.setImageViewResource(R.id.btn_close, R.drawable.ic_small_icon);
         // Ongoing and not auto-cancelled, so the notification stays until cancelNotification is
         // called.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
-                .setSmallIcon(2131165384).setCustomContentView(notifyView)
+                .setSmallIcon(R.drawable.ic_small_icon).setCustomContentView(notifyView)
                 .setPriority(-1).setAutoCancel(false).setOngoing(true);
 
         Intent resultIntent = new Intent(context, MainActivity.class);

@@ -48,6 +48,7 @@ import com.theartofdev.edmodo.cropper.CropImageView;
 
 import databinding.ActivityPhotoTranslateBinding;
 import type.LanguageCode;
+import solmenia.app.translatez.R;
 import solmenia.app.translatez.application.MainApplication;
 import solmenia.app.translatez.network.NetworkClient;
 import solmenia.app.translatez.network.TranslationApi;
@@ -334,7 +335,7 @@ public class PhotoTranslateActivity extends TranslateBaseActivity implements Rad
         }
         // Cleared before showing, so the toast appears at most once per offline recognition.
         this.offlineToastPending = false;
-        Toast.makeText(getApplicationContext(), getString(2131755167), Toast.LENGTH_LONG).show();
+        Toast.makeText(getApplicationContext(), getString(R.string.message_offline_recognition), Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -887,7 +888,7 @@ public class PhotoTranslateActivity extends TranslateBaseActivity implements Rad
      */
     @Override
     public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
-        if (checkedId == 2131231285) {
+        if (checkedId == R.id.line_radio_button) {
             this.isLineMode = true;
             if (this.historyItem == null || this.historyItem.getLineItems() == null) {
                 if (MainApplication.getSession().visionResponse == null && MainApplication.getSession().offlineResult == null) {
@@ -913,7 +914,7 @@ public class PhotoTranslateActivity extends TranslateBaseActivity implements Rad
                 showDetectedItems();
             }
             MainApplication.logEvent("show_line_type", 1);
-        } else if (checkedId == 2131231284) {
+        } else if (checkedId == R.id.block_radio_button) {
             this.isLineMode = false;
             if (this.historyItem == null || this.historyItem.getBlockItems() == null) {
                 if (MainApplication.getSession().visionResponse == null && MainApplication.getSession().offlineResult == null) {
@@ -984,11 +985,11 @@ public class PhotoTranslateActivity extends TranslateBaseActivity implements Rad
 
     public void onClick(View v) {
         int id = v.getId();
-        if (id == 2131230852) {
+        if (id == R.id.capture_button) {
             toggleCameraCapture();
-        } else if (id == 2131230866) {
+        } else if (id == R.id.flash_button) {
             toggleFlash();
-        } else if (id == 2131230867) {
+        } else if (id == R.id.gallery_button) {
             // When checkAndRequest returns false, the count is raised; request code 101 is handled
             // in onRequestPermissionsResult.
             if (PermissionUtils.checkAndRequest(this, 101, android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
@@ -996,32 +997,32 @@ public class PhotoTranslateActivity extends TranslateBaseActivity implements Rad
             } else {
                 MainApplication.getSession().permissionRequestCount++;
             }
-        } else if (id == 2131231135) {
+        } else if (id == R.id.hide_results_button) {
             this.overlayContainer.setVisibility(View.GONE);
             this.resultLayout.setVisibility(View.GONE);
-        } else if (id == 2131231111) {
+        } else if (id == R.id.show_results_button) {
             // Re-shows the results only if any were published.
             if (this.resultsShown) {
                 this.overlayContainer.setVisibility(View.VISIBLE);
                 this.resultLayout.setVisibility(View.VISIBLE);
             }
-        } else if (id == 2131230860) {
+        } else if (id == R.id.crop_button) {
             MainApplication.logEvent("crop_image", 1);
             cropImage();
-        } else if (id == 2131230889) {
+        } else if (id == R.id.translate_button) {
             restartDetection(true);
-        } else if (id == 2131230888) {
+        } else if (id == R.id.retake_button) {
             retakePhoto();
-        } else if (id == 2131230885) {
+        } else if (id == R.id.star_button) {
             toggleStar();
-        } else if (id == 2131230868) {
+        } else if (id == R.id.more_button) {
             showMoreOptions();
-        } else if (id == 2131230857) {
+        } else if (id == R.id.close_button) {
             finish();
-        } else if (id == 2131231122) {
+        } else if (id == R.id.source_language_text) {
             // Request code 2 is handled in onActivityResult.
             openLanguagePicker(this.detectLanguage.getId(), LanguageCode.DETECT, 2, false);
-        } else if (id == 2131231124) {
+        } else if (id == R.id.target_language_text) {
             openLanguagePicker(this.toLanguage.getId(), LanguageCode.TO, 2, false);
         }
     }
@@ -1034,8 +1035,8 @@ public class PhotoTranslateActivity extends TranslateBaseActivity implements Rad
         this.starred = !this.starred;
 
         this.binding.starButton.setImageResource(starred
-                ? 2131165405
-                : 2131165404);
+                ? R.drawable.ic_star_filled
+                : R.drawable.ic_star_empty_white);
 
         if (this.historyItem != null) {
             new Thread(() -> saveStarState()).start();
@@ -1164,8 +1165,8 @@ public class PhotoTranslateActivity extends TranslateBaseActivity implements Rad
 
     private void updateFlashIcon() {
         binding.flashButton.setImageResource(flashOn
-                ? 2131165378
-                : 2131165377);
+                ? R.drawable.ic_flash_on
+                : R.drawable.ic_flash_off);
     }
 
     /**
@@ -1196,17 +1197,17 @@ public class PhotoTranslateActivity extends TranslateBaseActivity implements Rad
     private void showNetworkDialog() {
         if (SettingsManager.getInstance().isEnabled()) {
             if (this.detectLanguage.isOfflineSupported() && this.toLanguage.isOfflineSupported()) {
-                Toast.makeText(this, getString(2131755210), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, getString(R.string.message_offline_download_packs), Toast.LENGTH_SHORT).show();
                 return;
             }
             HistoryItem2 outItem = detectLanguage.isOfflineSupported() ? toLanguage : detectLanguage;
-            Toast.makeText(this, getString(2131755209, outItem.getName()), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, getString(R.string.x_not_available_offline, outItem.getName()), Toast.LENGTH_SHORT).show();
         } else {
             DialogHelper.getInstance().showConfirmDialog(this,
-                    getString(2131755211),
-                    getString(2131755212),
-                    getString(2131755285),
-                    getString(2131755048),
+                    getString(R.string.title_no_network),
+                    getString(R.string.message_no_network),
+                    getString(R.string.action_offline_languages),
+                    getString(R.string.action_cancel),
                     new DialogHelper.ActionCallback() {
                         @Override
                         public void onPositive() {
@@ -1301,10 +1302,10 @@ public class PhotoTranslateActivity extends TranslateBaseActivity implements Rad
                     }
                 }
                 if (shouldGoToSetting) {
-                    DialogHelper.getInstance().showConfirmDialog(this, getString(2131755232),
-                            getString(2131755168),
-                            getString(2131755223),
-                            getString(2131755048),
+                    DialogHelper.getInstance().showConfirmDialog(this, getString(R.string.title_permission_required),
+                            getString(R.string.message_storage_permission_denied),
+                            getString(R.string.action_open_settings),
+                            getString(R.string.action_cancel),
                             new DialogHelper.ActionCallback() {
                                 @Override
                                 public void onPositive() {
@@ -1451,7 +1452,7 @@ public class PhotoTranslateActivity extends TranslateBaseActivity implements Rad
         // A null URI means the crop gave no image, so only a toast is shown.
         Uri uri = CropImage.getActivityResult(returnIntent).getUri();
         if (uri == null) {
-            Toast.makeText(this, 2131755269, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.message_no_image_cropped, Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -1494,7 +1495,7 @@ public class PhotoTranslateActivity extends TranslateBaseActivity implements Rad
             Log.e("Crop", "handleCropError: ", error);
             Toast.makeText(this, error.getMessage(), Toast.LENGTH_LONG).show();
         } else {
-            Toast.makeText(this, 2131755273, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.message_crop_failed, Toast.LENGTH_SHORT).show();
         }
     }
 
