@@ -96,16 +96,16 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.Holder
         if (viewType == TYPE_TITLE) {
             name.setTypeface(Typeface.DEFAULT_BOLD);
             name.setBackgroundColor(Color.LTGRAY);
-            name.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+            name.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             return new Holder(name, name, null);
         }
         name.setPadding(pad, pad, pad, pad);
         TextView status = new TextView(parent.getContext());
         status.setPadding(pad, pad, pad, pad);
         LinearLayout row = new LinearLayout(parent.getContext());
-        row.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
-        row.addView(name, new LinearLayout.LayoutParams(0, -2, 1f));
-        row.addView(status, new LinearLayout.LayoutParams(-2, -2));
+        row.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        row.addView(name, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
+        row.addView(status, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         Holder holder = new Holder(row, name, status);
         row.setOnClickListener(v -> onRowClicked(holder.getBindingAdapterPosition()));
         return holder;

@@ -162,7 +162,7 @@ public abstract class BookmarkFragment extends Fragment {
             LinearLayout row = new LinearLayout(parent.getContext());
             row.setOrientation(LinearLayout.VERTICAL);
             row.setPadding(pad, pad / 2, pad, pad / 2);
-            row.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+            row.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             TextView original = new TextView(parent.getContext());
             original.setTypeface(Typeface.DEFAULT_BOLD);
             row.addView(original);

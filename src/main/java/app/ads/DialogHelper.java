@@ -27,7 +27,7 @@ public class DialogHelper {
     }
 
     public interface ChoiceCallback {
-        void onSelected(int i);
+        void onSelected(int index);
     }
 
     private DialogHelper() {
@@ -37,9 +37,8 @@ public class DialogHelper {
      * Returns true for every key, so no key reaches the dialog's default handling. Back reports
      * onPositive, not onNegative. Every callback may be null.
      */
-    public static boolean onAdKey(AlertDialog alertDialog, ActionCallback actionCallback, DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
-        // 4 is KeyEvent.KEYCODE_BACK
-        if (i == 4) {
+    public static boolean onAdKey(AlertDialog alertDialog, ActionCallback actionCallback, DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             alertDialog.dismiss();
             if (actionCallback != null) {
                 actionCallback.onPositive();
@@ -58,15 +57,15 @@ public class DialogHelper {
         }
     }
 
-    public static void selectChoice(DialogHelper helper, DialogInterface dialogInterface, int i) {
-        helper.selectedIndex = i;
+    public static void selectChoice(DialogHelper helper, DialogInterface dialogInterface, int which) {
+        helper.selectedIndex = which;
     }
 
     /**
      * Reports the index last set by selectChoice, or the starting index if the user never tapped a
      * row.
      */
-    public static void confirmChoice(DialogHelper helper, ChoiceCallback choiceCallback, DialogInterface dialogInterface, int i) {
+    public static void confirmChoice(DialogHelper helper, ChoiceCallback choiceCallback, DialogInterface dialogInterface, int which) {
         dialogInterface.dismiss();
         if (choiceCallback != null) {
             choiceCallback.onSelected(helper.selectedIndex);
@@ -74,14 +73,12 @@ public class DialogHelper {
     }
 
     public static DialogHelper getInstance() {
-        DialogHelper dialogHelper;
         synchronized (DialogHelper.class) {
             if (instance == null) {
                 instance = new DialogHelper();
             }
-            dialogHelper = instance;
+            return instance;
         }
-        return dialogHelper;
     }
 
     /**
@@ -98,14 +95,14 @@ public class DialogHelper {
         builder.create().show();
     }
 
-    public static void onConfirmPositive(ActionCallback callback, DialogInterface dialog, int whichDialog) {
+    public static void onConfirmPositive(ActionCallback callback, DialogInterface dialog, int which) {
         dialog.dismiss();
         if (callback != null) {
             callback.onPositive();
         }
     }
 
-    public static void onConfirmNegative(ActionCallback callback, DialogInterface dialog, int whichDialog) {
+    public static void onConfirmNegative(ActionCallback callback, DialogInterface dialog, int which) {
         dialog.cancel();
         if (callback != null) {
             callback.onNegative();
@@ -118,7 +115,7 @@ public class DialogHelper {
      */
     public void showAdDialog(Context context, ActionCallback callback) {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dialogLayout = inflater.inflate(R.layout.dialog_native_ad, null);
         dialogBuilder.setView(dialogLayout);
         dialogBuilder.setCancelable(true);
@@ -170,7 +167,7 @@ public class DialogHelper {
         builder.create().show();
     }
 
-    public static void dismissChoice(DialogInterface dialog, int whichDialog) {
+    public static void dismissChoice(DialogInterface dialog, int which) {
         dialog.dismiss();
     }
 }

@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.widget.RemoteViews;
 
@@ -26,16 +27,16 @@ public class NotificationHelper {
     }
 
     public static void showNotification(Context context) {
-        NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Channels exist only from API 26. Creating a channel that already exists does not reset
         // the user's settings for it, so repeating this on every call is harmless.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID, "translatez_channel", NotificationManager.IMPORTANCE_DEFAULT);
 
             channel.setDescription("Show input on notification bar");
             channel.enableLights(true);
-            channel.setLightColor(-65536);
+            channel.setLightColor(Color.RED);
             channel.setShowBadge(false);
             if (notificationManager != null) {
                 notificationManager.createNotificationChannel(channel);
@@ -49,7 +50,7 @@ public class NotificationHelper {
         // called.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
                 .setSmallIcon(R.drawable.ic_small_icon).setCustomContentView(notifyView)
-                .setPriority(-1).setAutoCancel(false).setOngoing(true);
+                .setPriority(NotificationCompat.PRIORITY_LOW).setAutoCancel(false).setOngoing(true);
 
         Intent resultIntent = new Intent(context, MainActivity.class);
         // CLEAR_TOP with SINGLE_TOP reuses an existing MainActivity on top of the stack, which

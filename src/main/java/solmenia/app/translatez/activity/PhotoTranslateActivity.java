@@ -1,5 +1,6 @@
 package solmenia.app.translatez.activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -13,6 +14,9 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.Toast;
@@ -104,7 +108,6 @@ public class PhotoTranslateActivity extends TranslateBaseActivity implements Rad
     private Bitmap scaledBitmap = null;
     private CloudVisionTask cloudTask = null;
 
-    // Dynamically filled
     private TranslatedBlock[] blockResults;
     /**
      * Holds the non-null entries of blockResults in block-index order once every pending
@@ -129,7 +132,6 @@ public class PhotoTranslateActivity extends TranslateBaseActivity implements Rad
     private boolean fromTextTab = false;
     private boolean starred = false;
 
-    // Flag
     boolean showCamera = true;
     private boolean cameraRunning = false;
     private boolean flashOn = false;
@@ -959,13 +961,13 @@ public class PhotoTranslateActivity extends TranslateBaseActivity implements Rad
         if (this.isLineMode) {
             ImageBlockOverlay overlay = new ImageBlockOverlay(getApplicationContext(),
                     this.croppedBitmap, cloneBlocks, () -> showPhotoResult());
-            overlay.setLayoutParams(new LinearLayout.LayoutParams(-1, -1, 17.0f));
+            overlay.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 17.0f));
             overlay.setOnViewTouchedListener(new ImageBlockListener(this, overlay));
             this.overlayContainer.addView(overlay);
         } else {
             TextBlockOverlay overlay = new TextBlockOverlay(getApplicationContext(),
                     this.croppedBitmap, cloneBlocks, () -> showResultLayout());
-            overlay.setLayoutParams(new LinearLayout.LayoutParams(-1, -1, 17.0f));
+            overlay.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 17.0f));
             overlay.setOnViewTouchedListener(new TextBlockListener(this, overlay));
             this.overlayContainer.addView(overlay);
         }
@@ -992,7 +994,7 @@ public class PhotoTranslateActivity extends TranslateBaseActivity implements Rad
         } else if (id == R.id.gallery_button) {
             // When checkAndRequest returns false, the count is raised; request code 101 is handled
             // in onRequestPermissionsResult.
-            if (PermissionUtils.checkAndRequest(this, 101, android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            if (PermissionUtils.checkAndRequest(this, 101, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 openGallery();
             } else {
                 MainApplication.getSession().permissionRequestCount++;
@@ -1072,8 +1074,8 @@ public class PhotoTranslateActivity extends TranslateBaseActivity implements Rad
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         this.binding = ActivityPhotoTranslateBinding.inflate(getLayoutInflater());
         setContentView(this.binding.getRoot());
@@ -1123,7 +1125,7 @@ public class PhotoTranslateActivity extends TranslateBaseActivity implements Rad
         }
 
         if (this.showCamera) {
-            getWindow().setFlags(16777216, 16777216);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
             setupCameraCallback();
             updateFlashIcon();
         }
@@ -1232,7 +1234,7 @@ public class PhotoTranslateActivity extends TranslateBaseActivity implements Rad
      */
     final void addPhotoPreview() {
         View v = new ImagePreview(getApplicationContext(), this.croppedBitmap);
-        v.setLayoutParams(new LinearLayout.LayoutParams(-1, -1, 17.0f));
+        v.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 17.0f));
         this.binding.photoPreviewContainer.addView(v);
         this.binding.photoPreviewContainer.setVisibility(View.VISIBLE);
     }
@@ -1249,10 +1251,10 @@ public class PhotoTranslateActivity extends TranslateBaseActivity implements Rad
                 loadSourceImage(uri, true);
                 updateCameraLayout();
             }
-        } else if (requestCode == 203) {
+        } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 handleCropResult(returnIntent);
-            } else if (resultCode == 204) {
+            } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 handleCropError(returnIntent);
             }
         } else if (requestCode == 2 && resultCode == Activity.RESULT_OK && returnIntent != null) {
@@ -1463,7 +1465,7 @@ public class PhotoTranslateActivity extends TranslateBaseActivity implements Rad
 
                 binding.photoPreviewContainer.removeAllViews();
                 View v = new ImagePreview(this, croppedBitmap);
-                v.setLayoutParams(new LinearLayout.LayoutParams(-1, -1, 17.0f));
+                v.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 17.0f));
                 binding.photoPreviewContainer.addView(v);
 
                 // Hidden photo actions mean a detection or result is on screen. The new crop

@@ -71,7 +71,7 @@ public class TextTranslatorActivity extends UpgradeActivity implements View.OnCl
      * Set to 0 on a press and to 2 once the finger moves. An up event opens the editor only while
      * it is still 0.
      */
-    private int touchState;
+    private int lastTouchAction;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -292,14 +292,14 @@ public class TextTranslatorActivity extends UpgradeActivity implements View.OnCl
     private boolean handleTouch(final View view, final MotionEvent event) {
         switch(event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                this.touchState = 0;
+                this.lastTouchAction = MotionEvent.ACTION_DOWN;
                 break;
             case MotionEvent.ACTION_MOVE:
-                this.touchState = 2;
+                this.lastTouchAction = MotionEvent.ACTION_MOVE;
                 break;
             case MotionEvent.ACTION_UP:
                 // With no record there is no source language, so nothing to edit or translate.
-                if (this.touchState == 0 && this.sourceLanguage != null) {
+                if (this.lastTouchAction == MotionEvent.ACTION_DOWN && this.sourceLanguage != null) {
                     this.startEditing();
                 }
                 break;

@@ -13,6 +13,7 @@ import app.ads.SettingsManager;
 import callbacks.ActionCallback;
 import solmenia.app.translatez.R;
 import solmenia.app.translatez.application.MainApplication;
+import type.TabType;
 import util.ClipboardUtils;
 
 /** Base of the app's screens: the upgrade screen, the ad banner, copy and share. */
@@ -81,7 +82,7 @@ public class UpgradeActivity extends AppCompatActivity {
 
     /** Colours the status bar for the tab the screen was opened from (TabType index). */
     protected void applyTabTheme(int tabIndex) {
-        int color = tabIndex == 1 ? R.color.colorVoiceToolbar : tabIndex == 2 ? R.color.colorImageToolbar : R.color.colorTextToolbar;
+        int color = tabIndex == TabType.Voice.getValue() ? R.color.colorVoiceToolbar : tabIndex == TabType.Image.getValue() ? R.color.colorImageToolbar : R.color.colorTextToolbar;
         getWindow().setStatusBarColor(ResourcesCompat.getColor(getResources(), color, getTheme()));
     }
 }

@@ -51,8 +51,8 @@ public final class TranslationApi {
         connection.setReadTimeout(60000);
         try {
             int code = connection.getResponseCode();
-            String body = read(code < 400 ? connection.getInputStream() : connection.getErrorStream());
-            if (code != 200) {
+            String body = read(code < HttpURLConnection.HTTP_BAD_REQUEST ? connection.getInputStream() : connection.getErrorStream());
+            if (code != HttpURLConnection.HTTP_OK) {
                 throw new IOException("HTTP " + code + ": " + body);
             }
             return body;
