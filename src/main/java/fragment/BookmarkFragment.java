@@ -107,7 +107,7 @@ public abstract class BookmarkFragment extends Fragment {
                 selected.add(item);
             }
         }
-        TranslateRepository.getInstance().deleteGlossaryEntries(selected);
+        TranslateRepository.getInstance().deletePhrases(selected);
         selectedIds.clear();
         reload();
     }

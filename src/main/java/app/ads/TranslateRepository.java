@@ -132,7 +132,7 @@ public class TranslateRepository {
         realm.close();
         AdsManager.getInstance().addActionCount(1);
     }
-    public void saveGlossaryEntry(PhraseEntry entry) {
+    public void savePhrase(PhraseEntry entry) {
         Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
         realm.insertOrUpdate(entry);
@@ -186,8 +186,7 @@ public class TranslateRepository {
         HistoryItem deletingItem = realm.where(HistoryItem.class).equalTo("id", item.getId()).findFirst();
 
         if (deletingItem != null) {
-            // Delete file
-            FileCleaner.clean(deletingItem.getFilePath());
+                FileCleaner.clean(deletingItem.getFilePath());
 
             realm.beginTransaction();
             deletingItem.deleteFromRealm();
@@ -272,7 +271,7 @@ public class TranslateRepository {
 
         realm.close();
     }
-    public void deleteGlossaryEntries(ArrayList<PhraseEntry> items) {
+    public void deletePhrases(ArrayList<PhraseEntry> items) {
         Realm realm = Realm.getDefaultInstance();
         String[] arrayId = new String[items.size()];
         int i = 0;
@@ -326,8 +325,8 @@ public class TranslateRepository {
     }
 
     /**
-     * Falls back to the first Translate or Both category when there is no recent language or its
-     * category no longer exists. get(0) throws if no such category is stored either.
+     * Falls back to the first Translate or Both language when there is no recent language or it
+     * no longer exists. get(0) throws if no such language is stored either.
      */
     public HistoryItem2 findLatestByLanguage(LanguageCode code) {
         Realm realm = Realm.getDefaultInstance();
@@ -338,17 +337,17 @@ public class TranslateRepository {
 
         HistoryItem2 result = null;
         if (recentLang != null) {
-            result = findCategoryById(recentLang.getLanguageId());
+            result = findLanguageById(recentLang.getLanguageId());
         }
         if (result == null) {
-            ArrayList<HistoryItem2> list = findCategoriesByType(new Integer[]{TranslateMode.Translate.getValue(), TranslateMode.Both.getValue()});
+            ArrayList<HistoryItem2> list = findLanguagesByType(new Integer[]{TranslateMode.Translate.getValue(), TranslateMode.Both.getValue()});
             result = list.get(0);
         }
         realm.close();
         return result;
     }
 
-    public HistoryItem2 findCategoryByKey(String key) {
+    public HistoryItem2 findLanguageByKey(String key) {
         HistoryItem2 result = null;
         Realm realm = Realm.getDefaultInstance();
         HistoryItem2 realmItem = realm.where(HistoryItem2.class).equalTo("key", key).findFirst();
@@ -360,7 +359,7 @@ public class TranslateRepository {
         return result;
     }
 
-    public HistoryItem2 findCategoryById(String id) {
+    public HistoryItem2 findLanguageById(String id) {
         HistoryItem2 result = null;
         Realm realm = Realm.getDefaultInstance();
         HistoryItem2 realmItem = realm.where(HistoryItem2.class).equalTo("id", id).findFirst();
@@ -372,7 +371,7 @@ public class TranslateRepository {
         return result;
     }
 
-    public HistoryItem2 findCategoryByName(String name) {
+    public HistoryItem2 findLanguageByName(String name) {
         HistoryItem2 result = null;
         Realm realm = Realm.getDefaultInstance();
         HistoryItem2 realmItem = realm.where(HistoryItem2.class).equalTo("localizedName", name).findFirst();
@@ -385,11 +384,11 @@ public class TranslateRepository {
     }
 
     /**
-     * Matches a category whose type equals any of the given values.
+     * Matches a language whose type equals any of the given values.
      */
-    public ArrayList<HistoryItem2> findCategoriesByType(Integer[] type) {
+    public ArrayList<HistoryItem2> findLanguagesByType(Integer[] types) {
         Realm realm = Realm.getDefaultInstance();
-        ArrayList<HistoryItem2> list = (ArrayList<HistoryItem2>) realm.copyFromRealm(realm.where(HistoryItem2.class).in("type", type).findAll());
+        ArrayList<HistoryItem2> list = (ArrayList<HistoryItem2>) realm.copyFromRealm(realm.where(HistoryItem2.class).in("type", types).findAll());
         realm.close();
         return list;
     }
@@ -397,7 +396,7 @@ public class TranslateRepository {
     /**
      * Sorted in memory, after the copy, with EntryComparator.
      */
-    public ArrayList<HistoryItem2> getOfflineCategories() {
+    public ArrayList<HistoryItem2> getOfflineLanguages() {
         Realm realm = Realm.getDefaultInstance();
         ArrayList<HistoryItem2> list = (ArrayList<HistoryItem2>) realm.copyFromRealm(realm.where(HistoryItem2.class).equalTo("offline", true).findAll());
         Collections.sort(list, EntryComparator.INSTANCE);
@@ -406,17 +405,17 @@ public class TranslateRepository {
     }
 
     /**
-     * Newest first. A recent language whose category is gone adds a null element to the list.
+     * Newest first. A recent language that is gone adds a null element to the list.
      */
-    public ArrayList<HistoryItem2> getCategoriesByLanguage(LanguageCode type) {
+    public ArrayList<HistoryItem2> getRecentLanguages(LanguageCode code) {
         Realm realm = Realm.getDefaultInstance();
 
         RealmResults<RecentLanguage> langList = realm.where(RecentLanguage.class)
-                .equalTo("typeLanguage", type.toString())
+                .equalTo("typeLanguage", code.toString())
                 .sort("createdAt", Sort.DESCENDING).findAll();
         ArrayList<HistoryItem2> result = new ArrayList<>();
         for (RecentLanguage lang : langList) {
-            result.add(findCategoryById(lang.getLanguageId()));
+            result.add(findLanguageById(lang.getLanguageId()));
         }
 
         realm.close();

@@ -50,8 +50,8 @@ public class BookmarkTest {
 
     private PhraseEntry save(String original, String translation, TabType tab) throws InterruptedException {
         Thread.sleep(5);
-        PhraseEntry phrase = new PhraseEntry(original, translation, repo.findCategoryById("2"), repo.findCategoryById("3"), tab.name());
-        repo.saveGlossaryEntry(phrase);
+        PhraseEntry phrase = new PhraseEntry(original, translation, repo.findLanguageById("2"), repo.findLanguageById("3"), tab.name());
+        repo.savePhrase(phrase);
         return phrase;
     }
 

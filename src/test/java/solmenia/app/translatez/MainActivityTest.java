@@ -60,7 +60,7 @@ public class MainActivityTest {
         assertEquals("Hello", shownText(shadow));
 
         PhraseEntry phrase = new PhraseEntry("Thanks", "Gracias", null, null, "Text");
-        TranslateRepository.getInstance().saveGlossaryEntry(phrase);
+        TranslateRepository.getInstance().savePhrase(phrase);
         Intent bookmarks = next(a, R.id.bookmarks_button, BookmarkTranslateActivity.class);
         shadow.receiveResult(bookmarks, Activity.RESULT_OK, new Intent().putExtra("text_translate_id_extra", phrase.getId()));
         assertEquals("Thanks\n\nGracias", shownText(shadow));

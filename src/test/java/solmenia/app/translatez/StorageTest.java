@@ -113,25 +113,25 @@ public class StorageTest {
     @Test
     public void languages() {
         Integer[] all = {TranslateMode.Translate.getValue(), TranslateMode.Detect.getValue(), TranslateMode.Both.getValue()};
-        assertEquals(22, repo.findCategoriesByType(all).size());
-        assertEquals("English", repo.findCategoryById("2").getName());
-        assertEquals("right", repo.findCategoryByKey("ar").getAlignment());
-        assertEquals("4", repo.findCategoryByName("French").getId());
-        List<HistoryItem2> detect = repo.findCategoriesByType(new Integer[]{TranslateMode.Detect.getValue()});
+        assertEquals(22, repo.findLanguagesByType(all).size());
+        assertEquals("English", repo.findLanguageById("2").getName());
+        assertEquals("right", repo.findLanguageByKey("ar").getAlignment());
+        assertEquals("4", repo.findLanguageByName("French").getId());
+        List<HistoryItem2> detect = repo.findLanguagesByType(new Integer[]{TranslateMode.Detect.getValue()});
         assertEquals(List.of("Detect Language"), names(detect));
 
-        List<String> offline = names(repo.getOfflineCategories());
+        List<String> offline = names(repo.getOfflineLanguages());
         assertFalse(offline.isEmpty());
         assertEquals(offline.stream().sorted(String.CASE_INSENSITIVE_ORDER).toList(), offline);
 
         recent("3", "TO", 1000);
         recent("4", "TO", 2000);
         recent("5", "FROM", 3000);
-        assertEquals(List.of("French", "Spanish"), names(repo.getCategoriesByLanguage(LanguageCode.TO)));
+        assertEquals(List.of("French", "Spanish"), names(repo.getRecentLanguages(LanguageCode.TO)));
         assertEquals("French", repo.findLatestByLanguage(LanguageCode.TO).getName());
         repo.saveTypeLanguage(new RecentLanguage("3", "TO"));
-        assertEquals(List.of("Spanish", "French"), names(repo.getCategoriesByLanguage(LanguageCode.TO)));
-        assertEquals(1, repo.getCategoriesByLanguage(LanguageCode.FROM).size());
+        assertEquals(List.of("Spanish", "French"), names(repo.getRecentLanguages(LanguageCode.TO)));
+        assertEquals(1, repo.getRecentLanguages(LanguageCode.FROM).size());
     }
 
     @Test
@@ -139,7 +139,7 @@ public class StorageTest {
         for (int id = 3; id <= 9; id++) {
             recent(String.valueOf(id), "FROM", id * 1000L);
         }
-        List<String> ids = repo.getCategoriesByLanguage(LanguageCode.FROM).stream().map(HistoryItem2::getId).toList();
+        List<String> ids = repo.getRecentLanguages(LanguageCode.FROM).stream().map(HistoryItem2::getId).toList();
         assertEquals(List.of("9", "8", "7", "6", "5"), ids);
     }
 
@@ -152,8 +152,8 @@ public class StorageTest {
 
     @Test
     public void translationsAndPhrases() throws Exception {
-        HistoryItem2 en = repo.findCategoryByKey("en");
-        HistoryItem2 es = repo.findCategoryByKey("es");
+        HistoryItem2 en = repo.findLanguageByKey("en");
+        HistoryItem2 es = repo.findLanguageByKey("es");
         TranslationEntry hello = new TranslationEntry("Hello", "Hola", en, es, "Text");
         Thread.sleep(5);
         TranslationEntry house = new TranslationEntry("House", "Casa", en, es, "Text");
@@ -177,20 +177,20 @@ public class StorageTest {
         PhraseEntry first = new PhraseEntry("Good night", "Buenas noches", en, es, "Voice");
         Thread.sleep(5);
         PhraseEntry second = new PhraseEntry("Thanks", "Gracias", en, es, "Voice");
-        repo.saveGlossaryEntry(first);
-        repo.saveGlossaryEntry(second);
+        repo.savePhrase(first);
+        repo.savePhrase(second);
         assertEquals("Gracias", repo.findPhraseById(second.getId()).getTranslateText());
         assertEquals(List.of("Thanks", "Good night"),
                 repo.getPhrasesByType("Voice").stream().map(PhraseEntry::getOriginalText).toList());
-        repo.deleteGlossaryEntries(new ArrayList<>(List.of(first)));
+        repo.deletePhrases(new ArrayList<>(List.of(first)));
         assertEquals(List.of("Thanks"),
                 repo.getPhrasesByType("Voice").stream().map(PhraseEntry::getOriginalText).toList());
     }
 
     @Test
     public void findTranslationNeedsAllFiveFields() {
-        HistoryItem2 en = repo.findCategoryByKey("en");
-        repo.saveTranslation(new TranslationEntry("Hello", "Hola", en, repo.findCategoryByKey("es"), "Text"));
+        HistoryItem2 en = repo.findLanguageByKey("en");
+        repo.saveTranslation(new TranslationEntry("Hello", "Hola", en, repo.findLanguageByKey("es"), "Text"));
         String[][] misses = {{"Hi", "Hola", "en", "es", "Text"}, {"Hello", "Hi", "en", "es", "Text"},
                 {"Hello", "Hola", "fr", "es", "Text"}, {"Hello", "Hola", "en", "fr", "Text"},
                 {"Hello", "Hola", "en", "es", "Voice"}};

@@ -254,7 +254,7 @@ public class LanguageActivity extends UpgradeActivity implements LanguageChangeL
      */
     private void loadLanguages() {
         if (offlineMode) {
-            ArrayList<HistoryItem2> categories = TranslateRepository.getInstance().getOfflineCategories();
+            ArrayList<HistoryItem2> categories = TranslateRepository.getInstance().getOfflineLanguages();
             savedLanguages.clear();
 
             for (int ii = categories.size() - 1; ii >= 0; ii--) {
@@ -276,7 +276,7 @@ public class LanguageActivity extends UpgradeActivity implements LanguageChangeL
         } else {
             // Online: "auto" is removed for the voice tab and for target lists, and only its first
             // occurrence. An empty recent list falls back to the current language alone.
-            savedLanguages = TranslateRepository.getInstance().getCategoriesByLanguage(this.languageType);
+            savedLanguages = TranslateRepository.getInstance().getRecentLanguages(this.languageType);
 
             if (fromTabIndex == TabType.Voice.getValue() || this.languageType == LanguageCode.TO) {
                 for (int ii = 0; ii < savedLanguages.size(); ii++) {
@@ -288,7 +288,7 @@ public class LanguageActivity extends UpgradeActivity implements LanguageChangeL
             }
 
             if (savedLanguages.size() == 0) {
-                HistoryItem2 languageObj = TranslateRepository.getInstance().findCategoryById(this.languageId);
+                HistoryItem2 languageObj = TranslateRepository.getInstance().findLanguageById(this.languageId);
                 if (languageObj != null) {
                     savedLanguages.add(languageObj);
                 }
@@ -300,10 +300,10 @@ public class LanguageActivity extends UpgradeActivity implements LanguageChangeL
             if (this.languageType == LanguageCode.DETECT) {
                 types[0] = TranslateMode.Detect.getValue();
             }
-            availableLanguages = TranslateRepository.getInstance().findCategoriesByType(types);
+            availableLanguages = TranslateRepository.getInstance().findLanguagesByType(types);
             // Automatic detection is offered only as a text-tab source language.
             if (fromTabIndex == TabType.Text.getValue() && this.languageType == LanguageCode.FROM) {
-                HistoryItem2 autoLanguage = TranslateRepository.getInstance().findCategoryByKey("auto");
+                HistoryItem2 autoLanguage = TranslateRepository.getInstance().findLanguageByKey("auto");
                 if (autoLanguage != null) {
                     availableLanguages.add(0, autoLanguage);
                 }

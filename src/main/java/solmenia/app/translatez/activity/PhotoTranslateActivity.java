@@ -1263,7 +1263,7 @@ public class PhotoTranslateActivity extends TranslateBaseActivity implements Rad
             LanguageCode languageType = (LanguageCode) returnIntent.getExtras()
                     .getSerializable("type_language_extra");
 
-            HistoryItem2 selected = TranslateRepository.getInstance().findCategoryById(identifier);
+            HistoryItem2 selected = TranslateRepository.getInstance().findLanguageById(identifier);
             if (selected != null) {
                 if (languageType == LanguageCode.DETECT) {
                     detectLanguage = selected;

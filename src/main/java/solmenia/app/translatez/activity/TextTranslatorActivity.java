@@ -149,7 +149,7 @@ public class TextTranslatorActivity extends UpgradeActivity implements View.OnCl
                 }
             }
             if (maxEntry != null) {
-                var category = TranslateRepository.getInstance().findCategoryByKey(maxEntry.getKey());
+                var category = TranslateRepository.getInstance().findLanguageByKey(maxEntry.getKey());
                 // If the winning code has no category, no label is added and the plain list,
                 // including "auto", is shown.
                 if (category != null) {
@@ -444,13 +444,13 @@ public class TextTranslatorActivity extends UpgradeActivity implements View.OnCl
     private void loadDetectLanguages() {
         detectLanguages = new ArrayList<>();
         var types = new Integer[] { TranslateMode.Detect.getValue(), TranslateMode.Both.getValue() };
-        detectLanguages.addAll(TranslateRepository.getInstance().findCategoriesByType(types));
+        detectLanguages.addAll(TranslateRepository.getInstance().findLanguagesByType(types));
     }
 
     private void loadTranslateLanguages() {
         translateLanguages = new ArrayList<>();
         var types = new Integer[] { TranslateMode.Translate.getValue(), TranslateMode.Both.getValue() };
-        translateLanguages.addAll(TranslateRepository.getInstance().findCategoriesByType(types));
+        translateLanguages.addAll(TranslateRepository.getInstance().findLanguagesByType(types));
     }
 
     private void translate() {
