@@ -2,9 +2,9 @@ package listener;
 
 /** The bookmark screen, as its list fragments see it. */
 public interface MenuStateListener {
-    void updateMenuVisibility(boolean current, boolean fragmentForText);
+    void updateMenuVisibility(boolean visible, boolean fragmentForText);
 
     void enterEditMode();
 
-    void returnTranslationId(String historyId, boolean isText);
+    void returnTranslationId(String translationId, boolean isText);
 }

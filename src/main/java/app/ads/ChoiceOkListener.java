@@ -15,7 +15,7 @@ public final class ChoiceOkListener implements DialogInterface.OnClickListener {
         this.callback = choiceCallback;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         DialogHelper.confirmChoice(this.helper, this.callback, dialogInterface, i);
     }

@@ -12,7 +12,7 @@ public final class ChoiceSelectListener implements DialogInterface.OnClickListen
         this.helper = dialogHelper;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         DialogHelper.selectChoice(this.helper, dialogInterface, i);
     }

@@ -12,20 +12,20 @@ import model.HistoryItem;
 public final class DatedTransactionCallback implements Realm.Transaction {
 
     /**
-     * The flag and date are fixed at construction and written together in one Realm transaction.
+     * The history flag and its date are fixed at construction and written together in one Realm transaction.
      */
     public final HistoryItem target;
-    public final boolean flag;
-    public final Date date;
+    public final boolean isHistory;
+    public final Date detectedAt;
 
-    public DatedTransactionCallback(HistoryItem target, boolean flag, Date date) {
+    public DatedTransactionCallback(HistoryItem target, boolean isHistory, Date detectedAt) {
         this.target = target;
-        this.flag = flag;
-        this.date = date;
+        this.isHistory = isHistory;
+        this.detectedAt = detectedAt;
     }
 
     @Override
     public final void execute(Realm realm) {
-        TranslateRepository.applyHistory(this.target, this.flag, this.date, realm);
+        TranslateRepository.applyHistory(this.target, this.isHistory, this.detectedAt, realm);
     }
 }

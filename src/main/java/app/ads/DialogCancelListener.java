@@ -6,19 +6,19 @@ import android.content.DialogInterface;
 public final class DialogCancelListener
   implements DialogInterface.OnCancelListener {
   public final AlertDialog dialog;
-  public final DialogHelper.ActionCallback listener;
+  public final DialogHelper.ActionCallback callback;
 
   public DialogCancelListener(
     AlertDialog dialog,
-    DialogHelper.ActionCallback listener
+    DialogHelper.ActionCallback callback
   ) {
     this.dialog = dialog;
-    this.listener = listener;
+    this.callback = callback;
   }
 
   @Override
-  public final void onCancel(DialogInterface dialog) {
+  public final void onCancel(DialogInterface dialogInterface) {
     // Passes both the dialog captured at construction and the one being cancelled.
-    DialogHelper.onAdCancel(this.dialog, this.listener, dialog);
+    DialogHelper.onAdCancel(this.dialog, this.callback, dialogInterface);
   }
 }

@@ -17,7 +17,7 @@ public final class DialogKeyListener implements DialogInterface.OnKeyListener {
         this.callback = actionCallback;
     }
 
-    @Override // android.content.DialogInterface.OnKeyListener
+    @Override
     public final boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
         return DialogHelper.onAdKey(this.dialog, this.callback, dialogInterface, i, keyEvent);
     }

@@ -12,7 +12,7 @@ public final class DismissClickListener implements DialogInterface.OnClickListen
     private DismissClickListener() {
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         DialogHelper.dismissChoice(dialogInterface, i);
     }

@@ -7,18 +7,18 @@ import model.HistoryItem;
 /** Realm writer delegate. */
 public final class FlaggedTransactionCallback implements Realm.Transaction {
   /**
-   * Applies the flag to the item through TranslateRepository inside the Realm transaction.
+   * Applies the starred flag to the item through TranslateRepository inside the Realm transaction.
    */
   public final HistoryItem target;
-  public final boolean enabled;
+  public final boolean starred;
 
-  public FlaggedTransactionCallback(HistoryItem target, boolean enabled) {
+  public FlaggedTransactionCallback(HistoryItem target, boolean starred) {
       this.target = target;
-      this.enabled = enabled;
+      this.starred = starred;
   }
 
   @Override
   public final void execute(Realm realm) {
-    TranslateRepository.applyStarred(this.target, this.enabled, realm);
+    TranslateRepository.applyStarred(this.target, this.starred, realm);
   }
 }

@@ -12,7 +12,7 @@ public final class NegativeClickListener implements DialogInterface.OnClickListe
         this.callback = actionCallback;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         DialogHelper.onConfirmNegative(this.callback, dialogInterface, i);
     }

@@ -15,7 +15,7 @@ public final class NegativeViewClickListener implements View.OnClickListener {
         this.callback = actionCallback;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         DialogHelper.onAdNegative(this.dialog, this.callback, view);
     }

@@ -12,7 +12,7 @@ public final class PositiveClickListener implements DialogInterface.OnClickListe
         this.callback = actionCallback;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         DialogHelper.onConfirmPositive(this.callback, dialogInterface, i);
     }

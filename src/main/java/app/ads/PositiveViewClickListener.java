@@ -15,7 +15,7 @@ public final class PositiveViewClickListener implements View.OnClickListener {
         this.callback = actionCallback;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         DialogHelper.onAdPositive(this.dialog, this.callback, view);
     }

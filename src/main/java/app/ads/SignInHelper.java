@@ -68,13 +68,13 @@ public final class SignInHelper {
     }
 
     /** Ends a download that was not cancelled meanwhile. */
-    public static void onTaskComplete(SignInHelper helper, String tag, Task task) {
-        if (!helper.downloadingLanguages.remove(tag)) {
+    public static void onTaskComplete(SignInHelper helper, String code, Task task) {
+        if (!helper.downloadingLanguages.remove(code)) {
             return;
         }
         if (task.isSuccessful()) {
-            if (!helper.downloadedLanguages.contains(tag)) {
-                helper.downloadedLanguages.add(tag);
+            if (!helper.downloadedLanguages.contains(code)) {
+                helper.downloadedLanguages.add(code);
             }
         }
         LanguageNotifier.getInstance().notifyChanged();

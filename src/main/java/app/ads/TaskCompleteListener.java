@@ -4,19 +4,19 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
 /**
- * Forwards task completion, with the stored tag, to SignInHelper.onTaskComplete.
+ * Forwards task completion, with the language code, to SignInHelper.onTaskComplete.
  */
 public final class TaskCompleteListener implements OnCompleteListener {
     public final SignInHelper helper;
-    public final String tag;
+    public final String code;
 
-    public TaskCompleteListener(SignInHelper signInHelper, String str) {
+    public TaskCompleteListener(SignInHelper signInHelper, String code) {
         this.helper = signInHelper;
-        this.tag = str;
+        this.code = code;
     }
 
-    @Override // com.google.android.gms.tasks.OnCompleteListener
+    @Override
     public final void onComplete(Task task) {
-        SignInHelper.onTaskComplete(this.helper, this.tag, task);
+        SignInHelper.onTaskComplete(this.helper, this.code, task);
     }
 }

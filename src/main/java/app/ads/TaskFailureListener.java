@@ -12,8 +12,8 @@ public final class TaskFailureListener implements OnFailureListener {
         this.callback = taskFailureCallback;
     }
 
-    @Override // com.google.android.gms.tasks.OnFailureListener
-    public final void onFailure(Exception exc) {
-        this.callback.onFailure(exc);
+    @Override
+    public final void onFailure(Exception error) {
+        this.callback.onFailure(error);
     }
 }

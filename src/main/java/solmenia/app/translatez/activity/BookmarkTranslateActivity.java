@@ -48,12 +48,12 @@ public class BookmarkTranslateActivity extends UpgradeActivity implements MenuSt
      * screen cannot hide or show the item.
      */
     @Override
-    public void updateMenuVisibility(boolean current, boolean fragmentForText) {
+    public void updateMenuVisibility(boolean visible, boolean fragmentForText) {
         if (editMenuItem != null) {
             boolean isTextTab = binding.viewPager.getCurrentItem() == 0;
 
             if ((isTextTab && fragmentForText) || (!isTextTab && !fragmentForText)) {
-                editMenuItem.setVisible(current);
+                editMenuItem.setVisible(visible);
             }
         }
     }
@@ -86,23 +86,23 @@ public class BookmarkTranslateActivity extends UpgradeActivity implements MenuSt
      */
     private void onTabSelected(int index) {
         if (editMenuItem != null) {
-            boolean current;
+            boolean hasItems;
             if (index == 0) {
                 TextBookmarkFragment f = (TextBookmarkFragment) pagerAdapter.getFragment(0);
-                current = f != null && f.hasItems();
+                hasItems = f != null && f.hasItems();
                 if (editMode) {
                     VoiceBookmarkFragment voiceFragment = (VoiceBookmarkFragment) pagerAdapter.getFragment(1);
                     if (voiceFragment != null) voiceFragment.setEditMode(false);
                 }
             } else {
                 VoiceBookmarkFragment f = (VoiceBookmarkFragment) pagerAdapter.getFragment(1);
-                current = f != null && f.hasItems();
+                hasItems = f != null && f.hasItems();
                 if (editMode) {
                     TextBookmarkFragment textFragment = (TextBookmarkFragment) pagerAdapter.getFragment(0);
                     if (textFragment != null) textFragment.setEditMode(false);
                 }
             }
-            this.editMenuItem.setVisible(current);
+            this.editMenuItem.setVisible(hasItems);
             // This must follow the visibility update, because setEditMode pushes the off state to
             // the newly selected page.
             setEditMode(false);
@@ -325,9 +325,9 @@ public class BookmarkTranslateActivity extends UpgradeActivity implements MenuSt
      * "from_history_extra".
      */
     @Override
-    public void returnTranslationId(String historyId, boolean isText) {
+    public void returnTranslationId(String translationId, boolean isText) {
         Intent result = new Intent();
-        result.putExtra("text_translate_id_extra", historyId);
+        result.putExtra("text_translate_id_extra", translationId);
         result.putExtra("from_history_extra", isText);
         setResult(RESULT_OK, result);
         finish();
