@@ -37,9 +37,9 @@ class BlockViewTouchListener implements BlockEditListener {
     }
 
     @Override
-    public void onTextAction(String text, String translate, String languageId, boolean isChanged) {
-        if (isChanged) {
-            activity.showTranslationDetail(text, translate, languageId);
+    public void onTextAction(String text, String translation, String languageCode, boolean isRetranslate) {
+        if (isRetranslate) {
+            activity.showTranslationDetail(text, translation, languageCode);
             return;
         }
         activity.translationShown = false;

@@ -21,9 +21,9 @@ class ImageBlockListener implements BlockEditListener {
     }
 
     @Override
-    public void onTextAction(String sourceCode, String targetCode, String inputText, boolean isRetranslate) {
+    public void onTextAction(String text, String translation, String languageCode, boolean isRetranslate) {
         if (isRetranslate) {
-            this.owner.showTranslationDetail(sourceCode, targetCode, inputText);
+            this.owner.showTranslationDetail(text, translation, languageCode);
         } else {
             this.owner.translationShown = false;
             this.owner.overlayContainer.setVisibility(View.INVISIBLE);

@@ -161,14 +161,13 @@ public class PhotoTranslateActivity extends TranslateBaseActivity implements Rad
         protected BatchAnnotateImagesResponse doInBackground(Void... params) {
             try {
                 Logger.info("PhotoTranslateApi", "created Cloud Vision request object, sending request");
-                BatchAnnotateImagesResponse response = this.visionRequest.execute();
-                return response;
+                return this.visionRequest.execute();
             } catch (GoogleJsonResponseException e) {
                 Logger.info("PhotoTranslateApi", "failed to make API request because " + e.getDetails());
             } catch (IOException e) {
                 Logger.info("PhotoTranslateApi", "failed to make API request because of other IOException " +
                         e.getMessage());
-            } catch (Exception e2) {
+            } catch (Exception e) {
             }
             // All failure paths, including the silent catch above, end here with null.
             return null;
@@ -202,7 +201,7 @@ public class PhotoTranslateActivity extends TranslateBaseActivity implements Rad
     }
 
     /**
-     * No-op without a cropped bitmap. detecting must be true, or onAllBlocksTranslated never
+     * No-op without a cropped bitmap. detecting must be true, or onBlockTranslated never
      * publishes.
      */
     private void startDetection() {
@@ -369,13 +368,13 @@ public class PhotoTranslateActivity extends TranslateBaseActivity implements Rad
      * merged into the line box. With fewer than two annotations there are no words, so it reports
      * no text.
      */
-    private void parseCloudTextAnnotations(BatchAnnotateImagesResponse vResponse) {
+    private void parseCloudTextAnnotations(BatchAnnotateImagesResponse response) {
 
         binding.progressIndicator.setIndicatorColor(Color.WHITE);
 
         detectEndTime = new Date();
 
-        final List<EntityAnnotation> annotations = vResponse.getResponses().get(0).getTextAnnotations();
+        final List<EntityAnnotation> annotations = response.getResponses().get(0).getTextAnnotations();
         if (annotations == null || annotations.size() <= 1) {
             showNoTextRecognized();
             return;
@@ -451,13 +450,13 @@ public class PhotoTranslateActivity extends TranslateBaseActivity implements Rad
      * words. Inside a paragraph, each new line is either joined to the current text or ends it and
      * starts a new translated block, based on orientation, indent and sentence-ending punctuation.
      */
-    private void parseFullTextResponse(BatchAnnotateImagesResponse vResponse) {
+    private void parseFullTextResponse(BatchAnnotateImagesResponse response) {
 
         binding.progressIndicator.setIndicatorColor(Color.WHITE);
 
         detectEndTime = new Date();
 
-        TextAnnotation fullTextAnnotation = vResponse.getResponses().get(0).getFullTextAnnotation();
+        TextAnnotation fullTextAnnotation = response.getResponses().get(0).getFullTextAnnotation();
         if (fullTextAnnotation == null) {
             showNoTextRecognized();
             return;
@@ -665,7 +664,7 @@ public class PhotoTranslateActivity extends TranslateBaseActivity implements Rad
                             // isHorizontalText from the joined lines is kept.
                             Rect rect = computeBoundingRect(vBlockWord, ratioX);
                             boolean isRealHorizontal = rect.width() > rect.height() || (hasHorizontalLine && rect.height() - rect.width() < 30);
-                            boolean isParagraphHorizontal = isRealHorizontal ? isHorizontalText : false;
+                            boolean isParagraphHorizontal = isRealHorizontal && isHorizontalText;
 
                             rect = computeBoundingRect(vOldWord, ratioX);
                             translateAndStoreBlock(rect.left, rect.top, rect.right, rect.bottom, paragraphText.toString().trim(), blockIndex++, isNewLine, isParagraphHorizontal);
@@ -722,50 +721,50 @@ public class PhotoTranslateActivity extends TranslateBaseActivity implements Rad
     }
 
     /**
-     * Stores one TranslatedBlock at blockResults[index], then calls onAllBlocksTranslated. With
+     * Stores one TranslatedBlock at blockResults[index], then calls onBlockTranslated. With
      * the same source and target, the text is copied without a request. Online failures keep the
      * source text as the translation; an online failure after results were published writes
      * nothing. Offline results are always marked new-line and horizontal.
      */
     private void translateAndStoreBlock(int left, int top, int right, int bottom,
-            String str_in, int index, boolean isNewLine, boolean isHorizontal) {
+            String sourceText, int index, boolean isNewLine, boolean isHorizontal) {
         String sourceCode = this.detectLanguage.getCode();
         String targetCode = this.toLanguage.getCode();
 
         if (this.detectLanguage.getCode().equals(this.toLanguage.getCode())) {
-            this.blockResults[index] = new TranslatedBlock(str_in, str_in, null,
+            this.blockResults[index] = new TranslatedBlock(sourceText, sourceText, null,
                     left, top, right, bottom,
                     isNewLine, isHorizontal);
-            onAllBlocksTranslated();
+            onBlockTranslated();
         } else if (ConnectivityReceiver.isConnected()) {
             try {
-                TranslationApi.translate(str_in, sourceCode, targetCode, new TranslationApi.TranslationCallback() {
+                TranslationApi.translate(sourceText, sourceCode, targetCode, new TranslationApi.TranslationCallback() {
                     @Override
                     public void onSuccess(String translatedText, String detectLang) {
-                        blockResults[index] = new TranslatedBlock(str_in,
+                        blockResults[index] = new TranslatedBlock(sourceText,
                                 translatedText, detectLang,
                                 left, top, right, bottom,
                                 isNewLine, isHorizontal);
-                        onAllBlocksTranslated();
+                        onBlockTranslated();
                     }
 
                     @Override
                     public void onFailure(Throwable t) {
                         if (blockResults != null) {
-                            blockResults[index] = new TranslatedBlock(str_in, str_in, null,
+                            blockResults[index] = new TranslatedBlock(sourceText, sourceText, null,
                                     left, top, right, bottom,
                                     isNewLine, isHorizontal);
-                            onAllBlocksTranslated();
+                            onBlockTranslated();
                         }
                         MainApplication.logEvent("translate_online_failed", 1);
                     }
                 });
             } catch (Exception ex) {
                 ex.printStackTrace();
-                this.blockResults[index] = new TranslatedBlock(str_in, str_in, null,
+                this.blockResults[index] = new TranslatedBlock(sourceText, sourceText, null,
                         left, top, right, bottom,
                         isNewLine, isHorizontal);
-                onAllBlocksTranslated();
+                onBlockTranslated();
                 MainApplication.logEvent("translate_online_failed", 1);
             }
         } else {
@@ -773,21 +772,21 @@ public class PhotoTranslateActivity extends TranslateBaseActivity implements Rad
             final String fixedSource = sourceCode.contains("-") ? sourceCode.substring(0, sourceCode.indexOf("-")) : sourceCode;
             final String fixedTarget = targetCode.contains("-") ? targetCode.substring(0, targetCode.indexOf("-")) : targetCode;
 
-            SignInHelper.getInstance().translate(str_in, fixedSource, fixedTarget, new SignInHelper.TaskFailureCallback() {
+            SignInHelper.getInstance().translate(sourceText, fixedSource, fixedTarget, new SignInHelper.TaskFailureCallback() {
                 @Override
                 public void onSuccess(String output) {
-                    blockResults[index] = new TranslatedBlock(str_in, output, null,
+                    blockResults[index] = new TranslatedBlock(sourceText, output, null,
                             left, top, right, bottom,
                             true, true);
-                    onAllBlocksTranslated();
+                    onBlockTranslated();
                 }
 
                 @Override
                 public void onFailure(Exception error) {
-                    blockResults[index] = new TranslatedBlock(str_in, str_in, null,
+                    blockResults[index] = new TranslatedBlock(sourceText, sourceText, null,
                             left, top, right, bottom,
                             true, true);
-                    onAllBlocksTranslated();
+                    onBlockTranslated();
                     MainApplication.logEvent("translate_offline_failed", 1);
                 }
             });
@@ -799,7 +798,7 @@ public class PhotoTranslateActivity extends TranslateBaseActivity implements Rad
      * back press clears it, so late completions after a cancel are dropped, and showDetectedItems
      * clears it after display.
      */
-    private void onAllBlocksTranslated() {
+    private void onBlockTranslated() {
         this.completedCount++;
         if (this.completedCount >= this.pendingCount && this.detecting) {
             this.translateEndTime = new Date();
@@ -1202,8 +1201,8 @@ public class PhotoTranslateActivity extends TranslateBaseActivity implements Rad
                 Toast.makeText(this, getString(R.string.message_offline_download_packs), Toast.LENGTH_SHORT).show();
                 return;
             }
-            HistoryItem2 outItem = detectLanguage.isOfflineSupported() ? toLanguage : detectLanguage;
-            Toast.makeText(this, getString(R.string.x_not_available_offline, outItem.getName()), Toast.LENGTH_SHORT).show();
+            HistoryItem2 unsupportedLanguage = detectLanguage.isOfflineSupported() ? toLanguage : detectLanguage;
+            Toast.makeText(this, getString(R.string.x_not_available_offline, unsupportedLanguage.getName()), Toast.LENGTH_SHORT).show();
         } else {
             DialogHelper.getInstance().showConfirmDialog(this,
                     getString(R.string.title_no_network),
@@ -1213,7 +1212,7 @@ public class PhotoTranslateActivity extends TranslateBaseActivity implements Rad
                     new DialogHelper.ActionCallback() {
                         @Override
                         public void onPositive() {
-                            openSettings(false);
+                            openOfflineLanguages(false);
                         }
 
                         @Override
@@ -1259,11 +1258,11 @@ public class PhotoTranslateActivity extends TranslateBaseActivity implements Rad
             }
         } else if (requestCode == 2 && resultCode == Activity.RESULT_OK && returnIntent != null) {
             // A RESULT_OK reply from the picker must carry both extras.
-            final String identifier = returnIntent.getExtras().getString("language_id_extra");
+            final String languageId = returnIntent.getExtras().getString("language_id_extra");
             LanguageCode languageType = (LanguageCode) returnIntent.getExtras()
                     .getSerializable("type_language_extra");
 
-            HistoryItem2 selected = TranslateRepository.getInstance().findLanguageById(identifier);
+            HistoryItem2 selected = TranslateRepository.getInstance().findLanguageById(languageId);
             if (selected != null) {
                 if (languageType == LanguageCode.DETECT) {
                     detectLanguage = selected;
@@ -1271,7 +1270,7 @@ public class PhotoTranslateActivity extends TranslateBaseActivity implements Rad
                     toLanguage = selected;
                 }
 
-                RecentLanguage recent = new RecentLanguage(identifier, languageType.toString());
+                RecentLanguage recent = new RecentLanguage(languageId, languageType.toString());
                 TranslateRepository.getInstance().saveTypeLanguage(recent);
 
                 updateLanguageLabels();
@@ -1393,11 +1392,11 @@ public class PhotoTranslateActivity extends TranslateBaseActivity implements Rad
         bundle.putBoolean("enableShowCamera", this.showCamera);
         if (this.originalBitmap != null && this.croppedBitmap != null) {
             if (!this.showCamera) {
-                Uri uri1 = saveTempBitmapUri(this.originalBitmap, "temp.png");
-                Uri uri2 = saveTempBitmapUri(this.croppedBitmap, "temp1.png");
+                Uri originalUri = saveTempBitmapUri(this.originalBitmap, "temp.png");
+                Uri croppedUri = saveTempBitmapUri(this.croppedBitmap, "temp1.png");
 
-                bundle.putString("originalUriString", uri1.toString());
-                bundle.putString("croppedUriString", uri2.toString());
+                bundle.putString("originalUriString", originalUri.toString());
+                bundle.putString("croppedUriString", croppedUri.toString());
                 bundle.putString("textDescription", this.detectedText);
                 bundle.putBoolean("useChangedLanguage", this.languageChanged);
             }
@@ -1506,7 +1505,7 @@ public class PhotoTranslateActivity extends TranslateBaseActivity implements Rad
      * network dialog and does not detect. With no offline language list, offline always ends in
      * the dialog.
      */
-    final void restartDetection(boolean isWantAd) {
+    final void restartDetection(boolean showAd) {
         if (binding == null) {
             return;
         }
@@ -1522,20 +1521,20 @@ public class PhotoTranslateActivity extends TranslateBaseActivity implements Rad
         boolean isTargetSupported = supportedLanguages.contains(fixedCode);
         boolean isSourceSupported = supportedLanguages.contains(detectLanguage.getCode());
 
-        boolean isTheSame = true;
+        boolean canTranslate = true;
         if (!ConnectivityReceiver.isConnected() && (!isTargetSupported || !isSourceSupported)) {
-            isTheSame = false;
+            canTranslate = false;
             showNetworkDialog();
         }
 
-        if (isTheSame) {
+        if (canTranslate) {
             this.overlayContainer.removeAllViews();
             this.overlayContainer.setVisibility(View.VISIBLE);
             this.binding.loadingLayout.setVisibility(View.VISIBLE);
             this.binding.photoActions.setVisibility(View.GONE);
             this.binding.languageLayout.setVisibility(View.GONE);
             this.binding.actionBar.setVisibility(View.GONE);
-            if (isWantAd) {
+            if (showAd) {
                 if (AdsManager.getInstance() != null) {
                     AdsManager.getInstance().showInterstitial(this, true, true, null);
                 }
@@ -1581,13 +1580,13 @@ public class PhotoTranslateActivity extends TranslateBaseActivity implements Rad
         boolean isTargetSupported = supportedLanguages.contains(fixedCode);
         boolean isSourceSupported = supportedLanguages.contains(detectLanguage.getCode());
 
-        boolean isTheSame = true;
+        boolean canTranslate = true;
         if (!ConnectivityReceiver.isConnected() && (!isTargetSupported || !isSourceSupported)) {
-            isTheSame = false;
+            canTranslate = false;
             showNetworkDialog();
         }
 
-        if (isTheSame) {
+        if (canTranslate) {
             this.overlayContainer.removeAllViewsInLayout();
             this.overlayContainer.setVisibility(View.INVISIBLE);
             this.resultLayout.setVisibility(View.INVISIBLE);
@@ -1749,8 +1748,8 @@ public class PhotoTranslateActivity extends TranslateBaseActivity implements Rad
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteOS);
         byte[] bytes = byteOS.toByteArray();
 
-        File tempBitmap = FileCleaner.saveToFile(getApplicationContext(), bytes, name);
-        return Uri.fromFile(tempBitmap);
+        File tempFile = FileCleaner.saveToFile(getApplicationContext(), bytes, name);
+        return Uri.fromFile(tempFile);
     }
 
     private void reportError(Exception e) {
@@ -1787,8 +1786,8 @@ public class PhotoTranslateActivity extends TranslateBaseActivity implements Rad
                     this.historyItem.setBlockItems(this.translatedBlocks);
                 }
                 TranslateRepository.getInstance().saveRecord(this.historyItem);
-            } catch (Exception e12) {
-                e12.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             } finally {
                 if (byteOS != null) {
                     try {

@@ -17,15 +17,15 @@ public class TextActivity extends UpgradeActivity {
     private TextBinding binding;
 
     private void showTextResult() {
-        String originalText = getIntent().getStringExtra("text_result_extra");
-        binding.resultTextView.setText(originalText);
+        String resultText = getIntent().getStringExtra("text_result_extra");
+        binding.resultTextView.setText(resultText);
 
-        String age = getIntent().getStringExtra("text_title_extra");
+        String title = getIntent().getStringExtra("text_title_extra");
 
         // The title changes only when "text_title_extra" is present; otherwise the default title
         // stays.
-        if (age != null)
-            setTitle(age);
+        if (title != null)
+            setTitle(title);
     }
 
     @Override

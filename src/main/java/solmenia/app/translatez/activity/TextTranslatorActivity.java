@@ -113,11 +113,11 @@ public class TextTranslatorActivity extends UpgradeActivity implements View.OnCl
         boolean hasDetect = false;
 
         // The stored source value is compared with language names, not codes, ignoring case.
-        var sourceCode = this.historyItem.getSourceLanguage();
+        var sourceName = this.historyItem.getSourceLanguage();
         // For auto-detected records, the most frequent language across the rows becomes a
         // "Detected ..." label at the top of the list.
-        if (sourceCode.equals("Detect Language")) {
-            HashMap<String, Integer> hashMap = new HashMap<String, Integer>();
+        if (sourceName.equals("Detect Language")) {
+            HashMap<String, Integer> languageCounts = new HashMap<String, Integer>();
             // Filtered records are used when present and non-empty; otherwise all records are
             // used.
             var rows = this.historyItem.getLineItems() != null && this.historyItem.getLineItems().size() > 0 ? this.historyItem.getLineItems() : this.historyItem.getBlockItems();
@@ -125,13 +125,13 @@ public class TextTranslatorActivity extends UpgradeActivity implements View.OnCl
                 if (row.getLanguage() != null) {
                     //Check if iso exists in map.
                     int count = 0;
-                    if (hashMap.get(row.getLanguage()) != null) {
-                        count = hashMap.get(row.getLanguage());
+                    if (languageCounts.get(row.getLanguage()) != null) {
+                        count = languageCounts.get(row.getLanguage());
                     }
 
                     //Increase count and add to map.
                     count++;
-                    hashMap.put(row.getLanguage(), count);
+                    languageCounts.put(row.getLanguage(), count);
                 }
             }
 
@@ -139,7 +139,7 @@ public class TextTranslatorActivity extends UpgradeActivity implements View.OnCl
             // iteration order wins, and that order is not defined.
             Map.Entry<String, Integer> maxEntry = null;
             //Iterate map to get most common element.
-            for (Map.Entry<String, Integer> entry : hashMap.entrySet()) {
+            for (Map.Entry<String, Integer> entry : languageCounts.entrySet()) {
                 //If first entry then make it maxEntry.
                 if(maxEntry == null) {
                     maxEntry = entry;
@@ -179,7 +179,7 @@ public class TextTranslatorActivity extends UpgradeActivity implements View.OnCl
             }
 
             // If no name matches, index 0 is selected and its language becomes the source.
-            if (category.getName().toLowerCase().equals(sourceCode.toLowerCase())) {
+            if (category.getName().toLowerCase().equals(sourceName.toLowerCase())) {
                 selectIndex = i;
                 sourceLanguage = category;
             }
@@ -207,14 +207,14 @@ public class TextTranslatorActivity extends UpgradeActivity implements View.OnCl
         loadTranslateLanguages();
         Collections.sort(this.translateLanguages, EntryComparator.INSTANCE);
 
-        var targetCode = this.historyItem.getTargetLanguage();
+        var targetName = this.historyItem.getTargetLanguage();
         int selectIndex = 0;
         final var selectNames = new ArrayList<String>();
         for (var i = 0; i < this.translateLanguages.size(); i++) {
             var category = this.translateLanguages.get(i);
             selectNames.add(category.getName());
 
-            if (category.getName().toLowerCase().equals(targetCode.toLowerCase())) {
+            if (category.getName().toLowerCase().equals(targetName.toLowerCase())) {
                 selectIndex = i;
                 targetLanguage = category;
             }

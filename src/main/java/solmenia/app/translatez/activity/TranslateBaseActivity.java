@@ -56,7 +56,7 @@ public class TranslateBaseActivity extends UpgradeActivity {
     }
 
     /** Opens the offline language packs. */
-    protected void openSettings(boolean finishAfter) {
+    protected void openOfflineLanguages(boolean finishAfter) {
         Intent intent = new Intent(this, LanguageActivity.class);
         intent.putExtra("offline_mode_extra", true);
         startActivity(intent);
@@ -95,7 +95,7 @@ public class TranslateBaseActivity extends UpgradeActivity {
                     } else if (which == 2) {
                         retakePhoto();
                     } else {
-                        openSettings(false);
+                        openOfflineLanguages(false);
                     }
                 })
                 .show();
