@@ -122,10 +122,7 @@ public class AdsManager {
             MainApplication.logEvent("admob_load_failed", 1.0f);
             interstitialAd = null;
 
-            // 5 × 60 × 1000 = 300000 ms before retrying.
-            int oneMinute = 1000 * 60;
-            int fiveMinutes = oneMinute * 5;
-            int delay = fiveMinutes;
+            // Retries after five minutes.
             new Handler().postDelayed(new Runnable() {
                 public void run() {
                     // Skips the retry if an ad was loaded by some other call in the meantime.
@@ -133,7 +130,7 @@ public class AdsManager {
                         loadInterstitial();
                     }
                 }
-            }, delay);
+            }, 5 * 60 * 1000);
         }
     });    
   }
@@ -149,8 +146,7 @@ public class AdsManager {
       public void onAdFailedToLoad(LoadAdError loadAdError) {}
     });
 
-    AdLoader adLoader = builder.build();
-    adLoader.loadAd(new AdRequest.Builder().build());
+    builder.build().loadAd(new AdRequest.Builder().build());
   }
 
   public AdView getBannerView(Activity activity) {

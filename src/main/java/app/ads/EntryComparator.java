@@ -5,7 +5,7 @@ import java.util.Comparator;
 import model.HistoryItem2;
 
 /** Entry comparator. */
-public final class EntryComparator implements Comparator {
+public final class EntryComparator implements Comparator<HistoryItem2> {
 
     /**
      * Stateless, so one shared instance serves all sorts.
@@ -16,10 +16,10 @@ public final class EntryComparator implements Comparator {
     }
 
     /**
-     * Both arguments must be HistoryItem2, otherwise the cast throws ClassCastException.
+     * Case-insensitive order by name.
      */
     @Override
-    public final int compare(Object entryA, Object entryB) {
-        return TranslateRepository.compareByName((HistoryItem2) entryA, (HistoryItem2) entryB);
+    public final int compare(HistoryItem2 entryA, HistoryItem2 entryB) {
+        return TranslateRepository.compareByName(entryA, entryB);
     }
 }

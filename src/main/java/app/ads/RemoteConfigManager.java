@@ -1,6 +1,8 @@
 package app.ads;
 
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import analytics.Analytics;
 import solmenia.app.translatez.R;
@@ -12,7 +14,7 @@ import solmenia.app.translatez.R;
 public class RemoteConfigManager {
 
   private static RemoteConfigManager instance;
-  private com.google.firebase.remoteconfig.FirebaseRemoteConfig remoteConfig;
+  private FirebaseRemoteConfig remoteConfig;
   private String appOpenAdsId;
   private String trialSubscriptionId;
   private boolean subscribeDisabled;
@@ -26,12 +28,12 @@ public class RemoteConfigManager {
     this.appOpenAdsId = "ca-app-pub-0000000000000000/0000000000";
     this.trialSubscriptionId = "sub.yearly.trial1";
     if (this.remoteConfig == null) {
-      this.remoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
+      this.remoteConfig = FirebaseRemoteConfig.getInstance();
       // In seconds, so 600 allows one real fetch per 10 minutes at most.
       long cacheExpiration = 600;
 
-      com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings settings =
-        new com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings.Builder()
+      FirebaseRemoteConfigSettings settings =
+        new FirebaseRemoteConfigSettings.Builder()
             .setMinimumFetchIntervalInSeconds(cacheExpiration)
             .build();
       this.remoteConfig.setConfigSettingsAsync(settings);

@@ -7,21 +7,21 @@ import model.TranslatedBlock;
 import views.ImageBlockOverlay;
 
 /**
- * Dialog choice callback. It passes the chosen index, with its photo item and cell, to
+ * Dialog choice callback. It passes the chosen index, with its block and overlay, to
  * LineViewTouchListener.
  */
 public final class PhotoActionListener implements DialogHelper.ChoiceCallback {
-    public final TranslatedBlock photoItem;
+    public final TranslatedBlock block;
 
-    public final ImageBlockOverlay photoCell;
+    public final ImageBlockOverlay overlay;
 
-    public PhotoActionListener(final TranslatedBlock photoItem, final ImageBlockOverlay photoCell) {
-        this.photoItem = photoItem;
-        this.photoCell = photoCell;
+    public PhotoActionListener(final TranslatedBlock block, final ImageBlockOverlay overlay) {
+        this.block = block;
+        this.overlay = overlay;
     }
 
     @Override
     public final void onSelected(int index) {
-        LineViewTouchListener.selectChoice(this.photoItem, this.photoCell, index);
+        LineViewTouchListener.selectChoice(this.block, this.overlay, index);
     }
 }

@@ -7,21 +7,21 @@ import model.TranslatedBlock;
 import views.TextBlockOverlay;
 
 /**
- * Dialog choice callback. It passes the chosen index, with its photo item and page, to
+ * Dialog choice callback. It passes the chosen index, with its block and overlay, to
  * BlockViewTouchListener.
  */
 public final class PhotoSelectListener implements DialogHelper.ChoiceCallback {
-    public final TranslatedBlock photoItem;
+    public final TranslatedBlock block;
 
-    public final TextBlockOverlay photoPage;
+    public final TextBlockOverlay overlay;
 
-    public PhotoSelectListener(final TranslatedBlock photoItem, final TextBlockOverlay photoPage) {
-        this.photoItem = photoItem;
-        this.photoPage = photoPage;
+    public PhotoSelectListener(final TranslatedBlock block, final TextBlockOverlay overlay) {
+        this.block = block;
+        this.overlay = overlay;
     }
 
     @Override
     public final void onSelected(int index) {
-        BlockViewTouchListener.selectChoice(this.photoItem, this.photoPage, index);
+        BlockViewTouchListener.selectChoice(this.block, this.overlay, index);
     }
 }
