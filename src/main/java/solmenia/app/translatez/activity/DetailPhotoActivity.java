@@ -165,29 +165,29 @@ public class DetailPhotoActivity extends TranslateBaseActivity implements RadioG
      * own list.
      */
     private void buildTranslationView() {
-        List<TranslatedBlock> response2 = new ArrayList<>();
+        List<TranslatedBlock> blockCopies = new ArrayList<>();
 
         overlayContainer.removeAllViewsInLayout();
 
         if (isLineMode) {
-            List<TranslatedBlock> line = historyItem.getLineItems();
+            List<TranslatedBlock> lineItems = historyItem.getLineItems();
 
-            for (TranslatedBlock item : line) {
-                response2.add(new TranslatedBlock(item));
+            for (TranslatedBlock item : lineItems) {
+                blockCopies.add(new TranslatedBlock(item));
             }
 
-            ImageBlockOverlay lineTranslationView = new ImageBlockOverlay(getApplicationContext(), bitmap, response2, new LineViewListener(this));
+            ImageBlockOverlay lineTranslationView = new ImageBlockOverlay(getApplicationContext(), bitmap, blockCopies, new LineViewListener(this));
             lineTranslationView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 17.0f));
             lineTranslationView.setOnViewTouchedListener(new LineViewTouchListener(this, lineTranslationView));
             overlayContainer.addView(lineTranslationView);
         } else {
-            List<TranslatedBlock> block = historyItem.getBlockItems();
+            List<TranslatedBlock> blockItems = historyItem.getBlockItems();
 
-            for (TranslatedBlock item : block) {
-                response2.add(new TranslatedBlock(item));
+            for (TranslatedBlock item : blockItems) {
+                blockCopies.add(new TranslatedBlock(item));
             }
 
-            TextBlockOverlay blockTranslationView = new TextBlockOverlay(getApplicationContext(), bitmap, response2, new BlockViewListener(this));
+            TextBlockOverlay blockTranslationView = new TextBlockOverlay(getApplicationContext(), bitmap, blockCopies, new BlockViewListener(this));
             blockTranslationView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 17.0f));
             blockTranslationView.setOnViewTouchedListener(new BlockViewTouchListener(this, blockTranslationView));
             overlayContainer.addView(blockTranslationView);

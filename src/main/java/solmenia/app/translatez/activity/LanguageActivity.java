@@ -105,18 +105,18 @@ public class LanguageActivity extends UpgradeActivity implements LanguageChangeL
                         new DialogHelper.ActionCallback() {
                             @Override
                             public void onPositive() {
-                                String languageId = languageObject.getCode();
+                                String packCode = languageObject.getCode();
 
                                 // Downloads use only the part before the first hyphen, so a code
                                 // like "pt-BR" starts the "pt" pack. The downloading check above
                                 // uses the full code.
-                                if (languageId.contains("-")) {
-                                    languageId = languageId.substring(0, languageId.indexOf("-"));
+                                if (packCode.contains("-")) {
+                                    packCode = packCode.substring(0, packCode.indexOf("-"));
                                 }
 
                                 if (ConnectivityReceiver.isConnected()) {
                                     MainApplication.logEvent("Start_Download_Language", 1);
-                                    signInHelper.startDownload(languageId);
+                                    signInHelper.startDownload(packCode);
                                     // Offline mode rebuilds both lists because the pack moves into
                                     // the saved section; otherwise only the tapped row is
                                     // refreshed.
@@ -130,7 +130,7 @@ public class LanguageActivity extends UpgradeActivity implements LanguageChangeL
                                 } else {
                                     // Without a connection nothing starts; the failure is reported
                                     // to the helper and a toast is shown.
-                                    signInHelper.onDownloadFailed(languageId);
+                                    signInHelper.onDownloadFailed(packCode);
                                     Toast.makeText(LanguageActivity.this, "No Internet Connection", Toast.LENGTH_SHORT).show();
                                 }
                             }
